@@ -1,0 +1,7 @@
+package extensions;
+
+@FunctionalInterface
+public interface IntToIntFunction
+{
+    int execute(int x);
+}

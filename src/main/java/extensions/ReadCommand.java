@@ -1,0 +1,6 @@
+package extensions;
+
+@FunctionalInterface
+public interface ReadCommand {
+    int execute();
+}

@@ -1,0 +1,6 @@
+package extensions;
+
+@FunctionalInterface
+public interface WriteCommand {
+    void execute(int d);
+}

@@ -1,0 +1,142 @@
+package modules;
+
+import JSON.JsonObjectValue;
+
+import exceptions.SException;
+import exceptions.SJsonParserException;
+
+/**
+ * A clock whose period is given in simulation time units instead of real time.
+ *
+ */
+public class ModuleSimulationTimeClock extends ModuleAbstractClock
+{
+	// Defaults and constants, in simulation time units
+	private static final int DEFAULT_CLOCK_PERIOD = 100;
+	private static final int MIN_CLOCK_PERIOD = 10;
+	private static final String MODULE_SIMULATION_TIME_CLOCK_NAME = "Simulation-time clock";
+
+	/**
+	 * The time of the next clock update
+	 */
+	private long nextUpdateTime;
+
+
+
+	// ---------------------------------------------- Construction --------------------------------------------------------------
+
+	
+	/**
+	 * @param name module name
+	 * @param autoSimul <code>boolean</code> automatic simulation setting of the clock
+	 * @param master <code>boolean</code> master setting of the clock
+	 * @param period  <code>int</code> indicating the clock period in simulation units
+	 */
+	public ModuleSimulationTimeClock(String name, boolean autoSimul, boolean master, int period)
+	{
+		super (name, autoSimul, master, period);
+	}
+
+
+	public ModuleSimulationTimeClock()
+	{
+		this(MODULE_SIMULATION_TIME_CLOCK_NAME, false, false, DEFAULT_CLOCK_PERIOD);
+	}
+
+	
+	// ------------------------------------ Construction / Destruction from JSON objects ---------------------------------------------
+
+	
+	/**
+	 * Module reconstruction from a JSON-compatible object
+	 * @param jsonObjectValue  the JSON-compatible object containing the data structure
+	 * @throws SJsonParserException if there is some error in the conversion process
+	 */
+	public ModuleSimulationTimeClock(JsonObjectValue jsonObjectValue) throws SJsonParserException
+	{
+		super(jsonObjectValue);
+	}
+	
+
+	// --------------------------------------------- Simulation functions ------------------------------------------------
+	
+	
+	@Override
+	protected void initTransientData()
+	{
+		super.initTransientData();
+		nextUpdateTime = 0;
+	}
+
+	
+	@Override
+	public void resetSim()
+	{
+		super.resetSim();
+		nextUpdateTime = 0;
+		clockOutPin.setStrongAwareness(true);
+	}
+
+	
+	@Override
+	public void startModuleWithToolBar(boolean resume)
+	{
+		super.startModuleWithToolBar(resume);
+	}
+	
+	
+	/**
+	 * Returns the clock minimum period
+	 * @return the clock minimum period
+	 */
+	@Override
+	public int getMinimumPeriod()
+	{
+		return MIN_CLOCK_PERIOD;
+	}
+	
+	
+	/**
+	 * Returns the default clock period
+	 * @return the default clock period
+	 */
+	@Override
+	public int getDefaultPeriod()
+	{
+		return DEFAULT_CLOCK_PERIOD;
+	}
+	
+	
+	/**
+	 * Returns the period units
+	 * @return the period units
+	 */
+	@Override
+	public String getPeriodUnits()
+	{
+		return "simulation time units";
+	}
+	
+	
+	/**
+	 * This clock does not measure real time, so the elapsed time is always 0
+	 * 
+	 * @return 0
+	 */
+	@Override
+	synchronized public long getElapsedTime()
+	{
+		return 0;
+	}
+
+
+	/**
+	 * This clock does nothing on update
+	 * @throws SException never thrown here
+	 */
+	@Override
+	synchronized public void update() throws SException
+	{
+	}
+
+}
