@@ -147,7 +147,7 @@ public abstract class AbstractGui extends JDialog implements Globals {
             getContentPane().add(applyCancelPanel, BorderLayout.PAGE_END);
 
             // add ENTER key processing
-            mainPanel.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(
+            mainPanel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(
                     KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
                     ENTER_ACTION);
             mainPanel.getActionMap().put(ENTER_ACTION, new AbstractAction() {
