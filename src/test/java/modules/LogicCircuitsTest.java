@@ -12,7 +12,10 @@ import java.awt.Color;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -22,6 +25,9 @@ import javax.swing.KeyStroke;
 import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
+
+import gef.FigConnectionSegment;
+import gef.FigModule;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -104,6 +110,32 @@ class LogicCircuitsTest {
 		assertEquals(1, controller.getGraphModel().getNodes().size());
 		assertEquals(0, controller.getGraphModel().getEdges().size());
 		assertNull(not.getPinByName("IN").getSConnection());
+	}
+
+	@Test
+	void theMouseMovesAModuleWithItsConnectionAndCtrlWheelZooms() throws Exception {
+		ApplicationController controller = controller();
+		Module and = drop("ModuleAND", 100, 100), not = drop("ModuleNOT", 300, 100);
+		connect(and, "OUT", not, "IN");
+		FigModule figure = and.getGraphModule().getFigModule();
+		FigConnectionSegment line = not.getPinByName("IN").getSConnection().getSegments()[0].getGraphConnectionSegment().getFigConnectionSegment();
+		int lineStartX = line.getPoint(0).x;
+		JComponent canvas = controller.getEditor().getJComponent();
+		int x = figure.getX() + figure.getWidth() / 2, y = figure.getY() + figure.getHeight() - 5;
+
+		onEventThread(() -> {
+			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+			for (int step = 1; step <= 4; step++)
+				canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x + 10 * step, y + 5 * step, 0, false, MouseEvent.BUTTON1));
+			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, 0, x + 40, y + 20, 0, false, MouseEvent.BUTTON1));
+			canvas.dispatchEvent(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL, 0, InputEvent.CTRL_DOWN_MASK, x, y, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
+			return null;
+		});
+
+		assertEquals(140, and.getPositionX());
+		assertEquals(120, and.getPositionY());
+		assertEquals(lineStartX + 40, line.getPoint(0).x);
+		assertEquals(105, controller.getZoomScale());
 	}
 
 	@Test

@@ -64,6 +64,7 @@ class EditorMouse extends MouseAdapter {
 	@Override
 	public void mousePressed(MouseEvent e) {
 		reset();
+		canvas.requestFocusInWindow();
 		pressScreen = e.getPoint();
 		press = toModel(e);
 		Fig top = editor.getLayerManager().getActiveLayer().hit(press.x, press.y);
