@@ -18,7 +18,7 @@ public interface Globals {
 	}
 
 	/** Packages searched, in this order, for a class given by its simple name in a circuit file or the palette. */
-	public static final String[] PACKAGE_NAME_SEARCH_LIST = {"modules", "connections", "pins", "extensions", "core"};
+	public static final String[] PACKAGE_NAME_SEARCH_LIST = {"modules", "connections"};
 
 	/** A pale yellow used to highlight status labels, tabs and table cells. */
 	public static final Color LIGHT_YELLOW = new Color(255, 255, 204);
