@@ -7,10 +7,10 @@ import java.awt.Graphics;
 import java.awt.font.FontRenderContext;
 
 /**
- * A single line of text, not editable by the user. Its size follows the
- * text: width = text width + margins, height = line height.
+ * A single line of text in its rectangle, not editable by the user. Its size
+ * follows the text: width = text width + margins, height = line height.
  */
-public class FigText extends Fig {
+public class FigText extends FigRect {
 	public static final int JUSTIFY_LEFT = 0;
 	public static final int JUSTIFY_RIGHT = 1;
 
@@ -69,13 +69,7 @@ public class FigText extends Fig {
 
 	@Override
 	public void paint(Graphics g) {
-		if (isFilled()) {
-			g.setColor(getFillColor());
-			g.fillRect(x, y, w, h);
-		}
-		if (prepareLine(g)) {
-			g.drawRect(x, y, w, h);
-		}
+		super.paint(g);
 		g.setFont(font);
 		g.setColor(textColor);
 		int textX = (justification == JUSTIFY_RIGHT) ? x + w - rightMargin - textWidth() : x + leftMargin;
