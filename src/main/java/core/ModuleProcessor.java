@@ -606,9 +606,11 @@ public abstract class ModuleProcessor extends ModuleWithExternalClock {
             FileInputStream in = new FileInputStream(file);
             boolean loadOK = loadCodeStream(in);
             in.close();
-            if (loadOK)
+            if (loadOK) {
                 setCurrentProgramFilePathName(file.getAbsolutePath());
-            else
+                setLoadedProgramValid(true);
+                finishRequestBeingExecuted(true);
+            } else
                 finishRequestBeingExecuted(false);
         } catch (IOException e) {
             AbstractGui.showErrorMessage(e.toString(), "IOException");
@@ -639,9 +641,11 @@ public abstract class ModuleProcessor extends ModuleWithExternalClock {
             
             } else {  // Load the code:
                 boolean loadOK = loadCodeStream(new ByteArrayInputStream(code.toByteArray()));
-                if (loadOK)
+                if (loadOK) {
                     setCurrentProgramFilePathName(file.getAbsolutePath());
-                else
+                    setLoadedProgramValid(true);
+                    finishRequestBeingExecuted(true);
+                } else
                     finishRequestBeingExecuted(false);
             }
         } catch (IOException e) {
