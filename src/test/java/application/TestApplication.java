@@ -178,4 +178,32 @@ public final class TestApplication {
 			Thread.sleep(20);
 		}
 	}
+
+	/** Waits for a message dialog with that title, closes it and returns its message. */
+	public static String closeMessage(String title) throws Exception {
+		javax.swing.JDialog[] dialog = new javax.swing.JDialog[1];
+		waitUntil(() -> onEventThread(() -> {
+			for (java.awt.Window window : java.awt.Window.getWindows())
+				if (window instanceof javax.swing.JDialog && window.isShowing() && title.equals(((javax.swing.JDialog) window).getTitle()))
+					dialog[0] = (javax.swing.JDialog) window;
+			return dialog[0] != null;
+		}));
+		return onEventThread(() -> {
+			javax.swing.JOptionPane pane = (javax.swing.JOptionPane) dialog[0].getContentPane().getComponent(0);
+			dialog[0].dispose();
+			return pane.getMessage().toString();
+		});
+	}
+
+	/** Returns the first component of that class inside a window or panel. */
+	public static <T> T find(java.awt.Container container, Class<T> type) {
+		for (java.awt.Component component : container.getComponents()) {
+			if (type.isInstance(component)) return type.cast(component);
+			if (component instanceof java.awt.Container) {
+				T found = find((java.awt.Container) component, type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
 }
