@@ -91,7 +91,7 @@ public class Instruction implements IInstruction
     else
 	{
       if((value&(1 << nbits))!=0)
-          return "- "+Integer.toHexString((-value &((1 << nbits) - 1)));
+          return "- "+Integer.toHexString((-value &((1 << (nbits+1)) - 1)));
       else return "+ "+Integer.toHexString(value);
 	}
   }
@@ -233,7 +233,7 @@ public class Instruction implements IInstruction
 
   protected String condf( ) {
     int k=oper(opcode);
-	if(k>239) k|=(-1)&0xffffff00;
+	if(k>127) k|=(-1)&0xffffff00;
     return instructions[codop1(opcode)][codop2(opcode)]+" "+getIdent(2*k+add+2);
   }
   
@@ -293,11 +293,11 @@ public class Instruction implements IInstruction
       }
       case ROR:case ROL:case RORC:case ROLC: return instructions[BITOP][codop2(opcode)]+" "+printReg(oper1(opcode))+","+getIdent(oper2(opcode));
       case SETBIT: {
-        if(oper1(opcode)==D_idx&&oper2(opcode)<=D_idx) return setInst[oper2(opcode)];
+        if(oper1(opcode)==D_idx&&oper2(opcode)<=D_idx&&setInst[oper2(opcode)].length()>0) return setInst[oper2(opcode)];
         return instructions[BITOP][codop2(opcode)]+" "+printReg(oper1(opcode))+","+getIdent(oper2(opcode));
       }
       case CLRBIT: {
-        if(oper1(opcode)==D_idx&&oper2(opcode)<=D_idx) return clrInst[oper2(opcode)];
+        if(oper1(opcode)==D_idx&&oper2(opcode)<=D_idx&&clrInst[oper2(opcode)].length()>0) return clrInst[oper2(opcode)];
         return instructions[BITOP][codop2(opcode)]+" "+printReg(oper1(opcode))+","+getIdent(oper2(opcode));
       }
       case CPLBIT: {
