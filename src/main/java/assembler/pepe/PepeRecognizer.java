@@ -127,7 +127,10 @@ public class PepeRecognizer implements PepeTokenTypes {
     // ---------------------------------------------------------------- tokens
 
     private Token LT(int i) throws RecognitionException {
-        while (nLookahead < i) lookahead[nLookahead++] = lexer.nextToken();
+        while (nLookahead < i) {
+            Token t = lexer.nextToken();
+            lookahead[nLookahead++] = t;
+        }
         return lookahead[i - 1];
     }
 
