@@ -46,7 +46,7 @@ back:   JZ      start                   ; 10f0 JZ start
         ADD     R1, -8                  ; 5118 ADD R1,8
         ADDC    R1, R2                  ; 5212 ADDC R1,R2
         SUB     R1, R2                  ; 5312 SUB R1,R2
-        SUB     R1, 15                  ; 541f SUB R1,f
+        SUB     R1, 7                   ; 5417 SUB R1,7
         SUBB    R1, R2                  ; 5512 SUBB R1,R2
         CMP     R1, R2                  ; 5612 CMP R1,R2
         CMP     R1, K                   ; 5715 CMP R1,K

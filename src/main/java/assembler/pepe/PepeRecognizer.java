@@ -634,7 +634,7 @@ public class PepeRecognizer implements PepeTokenTypes {
         int rd = register();
         comma();
         if (isRegister(LA(1))) out(Instruction.ARITOP, codop2Register, rd, register());
-        else out(Instruction.ARITOP, codop2Constant, rd, constant(-8, 15));
+        else out(Instruction.ARITOP, codop2Constant, rd, constant(-8, 7));
     }
 
     private void twoRegisters(int codop1, int codop2) throws RecognitionException {
