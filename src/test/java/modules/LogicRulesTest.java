@@ -149,8 +149,7 @@ class LogicRulesTest {
 
 		startSimulation();
 
-		waitUntil(() -> out(stores, "Q") == 15);
-		assertEquals(0, out(stores, "Q_NOT"));
+		waitUntil(() -> out(stores, "Q") == 15 && out(stores, "Q_NOT") == 0);
 		assertEquals(0, out(disabled, "Q"));
 		assertEquals(15, out(disabled, "Q_NOT"));
 		assertEquals(0, out(cleared, "Q"));
