@@ -1158,7 +1158,7 @@ public class ApplicationController extends JGraph implements Globals,GraphListen
 							while (!scheduledEventsExist() && !existElementsModified()) {
 								setSimulationStatus(SimulationStatus.WAITING);
 								synchronized (workToDoLock) {
-									workToDoLock.wait();
+									workToDoLock.wait(WAITING_STATUS_GUARD_INTERVAL);
 								}
 							}
 							setSimulationStatus(SimulationStatus.RUNNING);

@@ -4,7 +4,13 @@ import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
+import application.Globals;
+
 import core.ModuleWithToolBar;
+
+import events.PauseOperationEvent;
+import events.StopOperationEvent;
+import events.SuspendOperationEvent;
 
 import exceptions.MockupIOException;
 import exceptions.SException;
@@ -99,6 +105,7 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
 	private int lastResetValue;
 	private SimulationInterface simulationInterface;
 	private MockupController mockupController;
+	private int readValue;
 
 	// Simulation Interface States (At the end of the file)
 
@@ -163,6 +170,16 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
 
 	@Override
 	public void prepareAndStartElement(boolean resuming) {
+		// the 2D track window opens with the simulation, its trains still until the module starts
+		try {
+			if (trainController == null) trainController = new Controller(this);
+			trainController.stopSimulation();
+			trainController.setSleepTime(getClockPeriod() / 5);
+			Controller shownController = trainController;
+			SwingUtilities.invokeLater(() -> shownController.setVisible(true));
+		} catch (Train.VehiclePlacementException e) {
+			e.printStackTrace();
+		}
 		super.prepareAndStartElement(resuming);
 		interruptPin.forceDelayedSignalValue(0, 0);
 	}
@@ -170,6 +187,38 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
 	@Override
 	public void startModuleWithToolBar(boolean resuming) {
 		super.startModuleWithToolBar(resuming);
+		if (trainController != null) trainController.resumeSimulation();
+	}
+
+	// Pause, suspension and stop also reach the animation of the 2D track
+	@Override
+	public void beginPauseRequest(PauseOperationEvent request) {
+		if (trainController != null) trainController.stopSimulation();
+		super.beginPauseRequest(request);
+	}
+
+	@Override
+	public void beginSuspendRequest(SuspendOperationEvent request) {
+		if (trainController != null) trainController.stopSimulation();
+		super.beginSuspendRequest(request);
+	}
+
+	@Override
+	public void beginStopRequest(StopOperationEvent request) {
+		if (trainController != null) trainController.stopSimulation();
+		super.beginStopRequest(request);
+	}
+
+	@Override
+	public void simulationHasStopped() {
+		super.simulationHasStopped();
+		if (trainController != null) trainController.stopSimulation();
+	}
+
+	@Override
+	public void applicationModeChanged(Globals.ApplicationMode newApplicationMode) {
+		super.applicationModeChanged(newApplicationMode);
+		if (trainController != null && newApplicationMode != Globals.ApplicationMode.SIMULATION) trainController.setVisible(false);
 	}
 
 	// returns a new SimGuiTrainTrack to be used as gui
@@ -218,13 +267,17 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
 		return simulationInterface;
 	}
 
-	// Not implemented (Custom read operations)
+	// Read of a register by the bus
 	public synchronized int executeReadCommand(int command) {
-		return 0;
+		readValue = 0;
+		executeCommand(command, 0, false, true);
+		return readValue;
 	}
 
-	// Not implemented (Custom write operations)
-	public synchronized void executeWriteCommand(int command, int value) {}
+	// Write of a register by the bus
+	public synchronized void executeWriteCommand(int command, int value) {
+		executeCommand(command, value, true, false);
+	}
 
 	// Simulates the modules inner workings
 	@Override
@@ -232,10 +285,18 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
 
 		// Update bus interface digital IO communication; to call on every update
 		busInterface.updateBus();
-		int addressed = 0;
-		int dataValue = 0;
-		boolean writeEnable = false;
-		boolean readEnable = false;
+	}
+
+	private void executeCommand(int addressed, int dataValue, boolean writeEnable, boolean readEnable) {
+		try {
+			executeBusCommand(addressed, dataValue, writeEnable, readEnable);
+		} catch (SException e) {
+			e.printStackTrace();
+			getApplicationController().getApplicationGui().printSimulationMessage(e.toString());
+		}
+	}
+
+	private void executeBusCommand(int addressed, int dataValue, boolean writeEnable, boolean readEnable) throws SException {
 		boolean graphicsUpdated = false;
 		
 		// handle read/write value according to address and data
@@ -544,10 +605,10 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
 				return;
 			switch (simulationInterface) {
 			case SI_2D:
-			case SI_MOCKUP_PARTIAL:
 				writeValueToDatabus(trainController.track.sensorEventQueue.getNumberOfEvents());
 				break;
 			case SI_MOCKUP_COMPLETE:
+			case SI_MOCKUP_PARTIAL:
 				writeValueToDatabus(mockupController.getNumberOfEvents());
 			case SI_3D:
 			default:
@@ -607,8 +668,10 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
 			}
 	}
 
-	// Not Implmented
-	private void writeValueToDatabus(int value) throws SException {}
+	// The value read from the register
+	private void writeValueToDatabus(int value) throws SException {
+		readValue = value;
+	}
 
 	// Reset simulation, resetting graphics if requested
 	public void reset(boolean resetSimGui) {

@@ -2,6 +2,9 @@ package application;
 
 import core.ApplicationController;
 import core.Module;
+import core.SSignal;
+
+import events.SimulationEvent;
 
 import gef.GraphModule;
 
@@ -205,5 +208,18 @@ public final class TestApplication {
 			}
 		}
 		return null;
+	}
+
+	/** Drives a pin of a module with a value, as a connection from another module does, and waits until the simulation settles. */
+	public static void drive(Module module, String pinName, int value) throws Exception {
+		Pin pin = module.getPinByName(pinName);
+		controller().addEvent(new SimulationEvent(pin, 1) {
+			@Override
+			public void execute() {
+				pin.forceDelayedSignalValue(value, 0);
+				pin.updateSignal(new SSignal(SSignal.STRONG, pin.getPinToConnValue(value), pin.getPinToConnMask()));
+			}
+		});
+		settle();
 	}
 }
