@@ -109,7 +109,7 @@ public class SimGuiTrainTrack extends SimGuiModuleToolBar {
 		getMainPanel().addComponent(new JLabel("Port:"));
 		getMainPanel().addComponent(portComboBox, 120);
 		getMainPanel().addComponent(trackButton);
-		getMainPanel().addHorizontalSeparator();
+		getMainPanel().gotoNextLine();
 
 		// LCD lines
 		lcdFields = new JTextField[2];
@@ -123,7 +123,6 @@ public class SimGuiTrainTrack extends SimGuiModuleToolBar {
 			getMainPanel().addComponent(lcdFields[lcd]);
 			getMainPanel().gotoNextLine();
 		}
-		getMainPanel().addHorizontalSeparator();
 
 		// speed sliders
 		speedSliders = new JSlider[2];
@@ -139,7 +138,7 @@ public class SimGuiTrainTrack extends SimGuiModuleToolBar {
 			getMainPanel().addComponent(new JLabel("Speed " + slider));
 			getMainPanel().addComponent(speedSliders[slider]);
 		}
-		getMainPanel().addHorizontalSeparator();
+		getMainPanel().gotoNextLine();
 
 		// key pad (bit i = key i) and direction pad (bits: up, down, left, right, centre)
 		JPanel keyPadPanel = new JPanel(new GridLayout(4, 4));
@@ -158,7 +157,7 @@ public class SimGuiTrainTrack extends SimGuiModuleToolBar {
 		getMainPanel().addComponent(keyPadPanel);
 		getMainPanel().addHorizontalGap(20);
 		getMainPanel().addComponent(directionalPadPanel);
-		getMainPanel().addHorizontalSeparator();
+		getMainPanel().gotoNextLine();
 
 		// push buttons, toggle buttons and LEDs (bit i = number i)
 		JPanel buttonsPanel = new JPanel(new GridLayout(3, N_BUTTONS + 1));

@@ -207,4 +207,32 @@ class TrainTrackTest {
 		onEventThread(() -> { panel.stopAction(null); return null; });
 		waitUntil(() -> window.getTitle().endsWith("Parado"));
 	}
+
+	@Test
+	void theRegistersDecodeTheirFields() throws Exception {
+		Controller window = trackWindow();
+		track.executeWriteCommand(0x9, (2 << 2) | 3);	// light 2 yellow
+		track.executeWriteCommand(0x9, (3 << 2) | 0);	// light 3 grey
+		track.executeWriteCommand(0xA, (0 << 1) | 1);	// level crossing light 0 (light 8) red
+		track.executeWriteCommand(0xB, (1 << 2) | 1);	// switch 1 toward its first route (A-B)
+		track.executeWriteCommand(0xB, (1 << 2) | 2);	// then toward its last route (A-C)
+		track.executeWriteCommand(0x2, 0x8B);			// slider 0: -0, slider 1: -3
+		track.executeWriteCommand(0xC, 0x00);			// train 0 backwards at speed 3
+		track.executeWriteCommand(0xD, 0x83);
+
+		BufferedImage image = picture(window);
+		assertEquals(Color.yellow.getRGB(), image.getRGB(390, 118));
+		assertEquals(Color.gray.getRGB(), image.getRGB(568, 90));
+		assertEquals(Color.red.getRGB(), image.getRGB(125, 332));
+		assertEquals(Color.white.getRGB(), image.getRGB(425, 75));
+		assertEquals(0x0B, track.executeReadCommand(0x2));
+		waitUntil(() -> picture(window).getRGB(75, 350) == Color.red.darker().getRGB());	// train 0 went down
+
+		assertEquals(0, track.executeReadCommand(0x8));		// write-only register
+		track.executeWriteCommand(0x3, 0xFF);				// read-only register
+		assertEquals(0, track.executeReadCommand(0x3));
+		track.executeWriteCommand(0xD, 0x00);
+		while (track.executeReadCommand(0xE) > 0) track.executeReadCommand(0xF);
+		assertEquals(0, track.executeReadCommand(0xF));		// no event
+	}
 }

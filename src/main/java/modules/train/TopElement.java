@@ -31,10 +31,4 @@ public class TopElement extends TrainTrackElement {
 	public int getNextElement(int entryElement, boolean reversing, boolean ABDirection) {
 		return -1;
 	}
-
-	// No train can stand on the buffer stop itself
-	@Override
-	public int reserveElement(int entryElement, int trainId) {
-		return -1;
-	}
 }
