@@ -28,10 +28,10 @@ public interface Globals {
 		return (n <= 1) ? 0 : 31 - Integer.numberOfLeadingZeros(n);
 	}
 
-	/** Returns the largest value that fits in nBits bits: all ones (-1 for 32 bits). */
+	/** Returns the largest value that fits in nBits bits: all ones (the largest positive int for 32 bits, as pins refuse negative values). */
 	public static int maxValueNBits(int nBits) {
 		if (nBits <= 0) return 0;
-		return (nBits >= 32) ? -1 : (1 << nBits) - 1;
+		return (nBits >= 32) ? Integer.MAX_VALUE : (1 << nBits) - 1;
 	}
 
 	/** Returns the bounds of the primary screen, or a 1920x1080 screen when there is none. */

@@ -1,5 +1,7 @@
 package cynoTor;
 
+import application.Globals;
+
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -45,7 +47,7 @@ public abstract class SimGuiHexaInOut extends SimGuiModule {
 
 	public void writeValueHexField(int value) {
 		// convert value to a full hexadecimal number string
-		int mask = (1 << 4 * getBaseModule().getNHexaDigits()) - 1;
+		int mask = Globals.maxValueNBits(4 * getBaseModule().getNHexaDigits());
 		String valueText = Integer.toHexString(value & mask).toUpperCase();
 		String fullValueText = "";
 		for (int i = valueText.length(); i < getBaseModule().getNHexaDigits(); i++) {

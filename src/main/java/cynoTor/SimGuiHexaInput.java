@@ -1,5 +1,7 @@
 package cynoTor;
 
+import application.Globals;
+
 import core.AbstractGui;
 
 import java.awt.Color;
@@ -78,7 +80,7 @@ extends SimGuiHexaInOut {
 	public void checkChanges() {
 		if (outputEnableButton.isSelected()) {
 			// check the value
-			boolean validValue = isValidIntTextField(valueHexField, 0, (1 << 4 * getBaseModule().getNHexaDigits()) - 1, 16);
+			boolean validValue = isValidIntTextField(valueHexField, 0, Globals.maxValueNBits(4 * getBaseModule().getNHexaDigits()), 16);
 			// if the value is valid, apply its value to the module
 			if (validValue) {
 				getBaseModule().setValue(getIntTextField(valueHexField, 16));

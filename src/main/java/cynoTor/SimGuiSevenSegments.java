@@ -28,12 +28,16 @@ public class SimGuiSevenSegments extends SimGuiHexaDisplays {
 		if (labelComponentPanels==null) {
 			return;
 		}
-		HexaDisplay sevenSegmentsDisplay=((SevenSegmentsDisplayPanel)labelComponentPanels[0]).getSevenSegmentsDisplay();
-		if (value==-1) {
-			sevenSegmentsDisplay.clearSegments();
-		}
-		else {
-			sevenSegmentsDisplay.setSegmentsState(value);
+		updateLabelComponentPanels();
+		for (int i=0; i<labelComponentPanels.length; i++) {
+			HexaDisplay sevenSegmentsDisplay=((SevenSegmentsDisplayPanel)labelComponentPanels[i]).getSevenSegmentsDisplay();
+			if (value==-1) {
+				sevenSegmentsDisplay.clearSegments();
+			}
+			else {
+				sevenSegmentsDisplay.setSegmentsState(value);
+				value>>>=7;  // next display
+			}
 		}
 	}
 

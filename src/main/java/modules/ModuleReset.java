@@ -88,6 +88,7 @@ public class ModuleReset extends Module
 	{
 		super.resetSim();
 		value = -1;
+		outPin.setStrongAwareness(true);
 	}
 
 	

@@ -5,6 +5,8 @@ import JSON.JsonObjectValue;
 import exceptions.SException;
 import exceptions.SJsonParserException;
 
+import javax.swing.SwingUtilities;
+
 /**
  * A clock whose period is given in simulation time units instead of real time.
  *
@@ -82,6 +84,7 @@ public class ModuleSimulationTimeClock extends ModuleAbstractClock
 	public void startModuleWithToolBar(boolean resume)
 	{
 		super.startModuleWithToolBar(resume);
+		setModified();
 	}
 	
 	
@@ -131,12 +134,45 @@ public class ModuleSimulationTimeClock extends ModuleAbstractClock
 
 
 	/**
-	 * This clock does nothing on update
-	 * @throws SException never thrown here
+	 * While running, the clock goes up at the beginning of each period and down at its half, scheduling its next
+	 * update; in step mode it stops after one cycle
+	 * @throws SException if the output signal cannot be set
 	 */
 	@Override
 	synchronized public void update() throws SException
 	{
+		long time = applicationController.getSimulationTime();
+		if (!isExecuting() || isSuspended() || time < nextUpdateTime)
+			return;
+
+		// A period ends when the clock is down again
+		if (clocking && value == 0)
+		{
+			clocking = false;
+			cycles++;
+			if (getTrueSimGui() != null)
+				SwingUtilities.invokeLater(() -> getSimGui().updateCycles());
+			if (stepMode)
+			{
+				completeStepExecution(true, false);
+				return;
+			}
+		}
+
+		// Up at the beginning of the period, down at its half
+		if (!clocking)
+		{
+			clocking = true;
+			value = 1;
+			nextUpdateTime = time + clockPeriod / 2;
+		}
+		else
+		{
+			value = 0;
+			nextUpdateTime = time + clockPeriod - clockPeriod / 2;
+		}
+		clockOutPin.setDelayedSignalValue(value, 0);
+		addUpdateEvent(nextUpdateTime - time);
 	}
 
 }

@@ -13,6 +13,8 @@ import exceptions.SJsonParserException;
 
 import java.io.IOException;
 
+import javax.swing.SwingUtilities;
+
 import pins.InPin;
 
 import cynoTor.SimGuiTrafficLights;
@@ -157,6 +159,8 @@ public class ModuleTrafficLight extends ModuleWithSimGui
 	synchronized public void update() throws SException
 	{
 	    fValues = addressPin.getSignalValue();
+	    if (getTrueSimGui() != null)
+	        SwingUtilities.invokeLater(() -> getSimGui().updateGui());
 	}
 
 }
