@@ -465,7 +465,7 @@ public abstract class ModuleExtensionAddressableWords extends ModuleExtension {
         
         if (index < 0 || index >= this.getNumberOfWords()) return 0;
         
-        return getRawWord(index) & (1<<getWordNBits())-1;
+        return getRawWord(index) & Globals.maxValueNBits(getWordNBits());
     }
     
     /**
@@ -478,7 +478,7 @@ public abstract class ModuleExtensionAddressableWords extends ModuleExtension {
         
         if (index < 0 || index >= this.getNumberOfWords()) return;
         
-        value = value & (1<<getWordNBits())-1; // Drop any higher bits
+        value = value & Globals.maxValueNBits(getWordNBits()); // Drop any higher bits
         setRawWord(index, value);
     }
 

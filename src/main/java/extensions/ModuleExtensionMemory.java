@@ -169,7 +169,7 @@ public class ModuleExtensionMemory extends ModuleExtensionAddressableWords {
         setRawWordInWordArray(index, value);
         if (memTablePanel != null) {
             SwingUtilities.invokeLater(() -> {
-                if (getContainerModule().getTrueSimGui() != null && getContainerModule().getSimGui().isVisible()) {
+                if (memTablePanel.isShowing()) {
                     memTablePanel.refreshRow(index * getNWordParts() / 16);
                 }
             });

@@ -200,6 +200,7 @@ public class ModuleExtensionMemoryMediaCenter extends ModuleExtensionMemory {
         boolean sizeChanged = false;
 
         sizeChanged = super.resizeAddressableWords(newNWords);
+        if (pixelWordArrays != null) pixelWordArrays[0] = getWordArray(); // null while the superclass constructor runs
 
         if (sizeChanged && numberOfPixelScreens > 1) {
             int pixelArraySize = getWordArray().length;

@@ -49,6 +49,7 @@ public class ModuleExtensionSlaveBusReadWriteDataControl extends ModuleExtension
     super(container, addrData, side, jsonObjectValue);
 
     addressableControl = addrControl;
+    changeAddressBusNBits(0); // the address bus serves the wider of data and control
     csControlPin = new EnPin(container, jsonObjectValue.getObjectFieldValue(FIELD_CS_CONTROL_PIN));
   }
 

@@ -399,7 +399,7 @@ public class MediaPanel extends GraphicsPanel {
 	public void showPixelScreen(int pixelScreenIndex, boolean show) {
 		if (pixelScreenIndex < 0 || pixelScreenIndex >= numberOfPixelScreens) return;
 		SwingUtilities.invokeLater(() -> {
-			pixelScreenImagePanels[pixelScreenIndex].setVisible(!show);
+			pixelScreenImagePanels[pixelScreenIndex].setVisible(show);
 		});
 	}
 	public boolean isPixelScreenVisible(int pixelScreenIndex) {
@@ -591,7 +591,7 @@ public class MediaPanel extends GraphicsPanel {
 	public void setupPixelScreenAndSoundVideoPanels(int nPixelScreens, int nColumns, int nLines, SoundVideoSettings[]
 	soundVideoSettingsArray){
 
-		if (nPixelScreens > 1 && nPixelScreens <= MAX_NUMBER_PIXEL_SCREENS) {
+		if (nPixelScreens >= 1 && nPixelScreens <= MAX_NUMBER_PIXEL_SCREENS) {
 			if (nColumns != pixelScreenImagePanels[0].getSourceImageWidth()
 					|| nLines != pixelScreenImagePanels[0].getSourceImageHeight()) {
 				for (int i = 0; i < Math.min(numberOfPixelScreens, nPixelScreens); i++) {
@@ -605,6 +605,9 @@ public class MediaPanel extends GraphicsPanel {
 							BufferedImage.TYPE_INT_ARGB), null, getWidth(), getHeight(), false, this);
 					layeredPane.add(pixelScreenImagePanels[i], JLayeredPane.PALETTE_LAYER, i);
 				}
+			}
+			for (int i = nPixelScreens; i < numberOfPixelScreens; i++) { // Reducing.
+				layeredPane.remove(pixelScreenImagePanels[i]);
 			}
 			numberOfPixelScreens = nPixelScreens;
 		}

@@ -34,7 +34,7 @@ public class ModuleTextScreen extends ModuleWithSimGui
 	private static final boolean HAS_SUBWORD_ADDRESSING_SUPPORT = true;
 	private static final Pin.Side DATA_BUS_SIDE = Pin.Side.RIGHT;
 	private static final int MIN_CONTROL_WORD_PART_WIDTH = 8;
-	private static final int ADRRESS_CONTROL_N_BITS = 7;   // address bits used when reconstructing from JSON
+	private static final int ADRRESS_CONTROL_N_BITS = 1;   // address bits used when reconstructing from JSON
 
 	// HDL cells and properties. Other interesting data
 	protected InPin enPin;  // enable pin
@@ -91,7 +91,7 @@ public class ModuleTextScreen extends ModuleWithSimGui
 	public ModuleTextScreen(JsonObjectValue jsonObjectValue) throws SJsonParserException
 	{
 		super (jsonObjectValue);
-		enPin = new InPin(this, jsonObjectValue.getObjectFieldValue(FIELD_ENABLE_PIN));
+		enPin = new EnPin(this, jsonObjectValue.getObjectFieldValue(FIELD_ENABLE_PIN));
 		addressableControl = new ModuleExtensionTextScreen(this, jsonObjectValue.getObjectFieldValue("addressable control"), ADRRESS_CONTROL_N_BITS, HAS_SUBWORD_ADDRESSING_SUPPORT, MIN_CONTROL_WORD_PART_WIDTH);
 		busInterface = new ModuleExtensionSlaveBusReadWrite(this, addressableControl, DATA_BUS_SIDE, jsonObjectValue.getObjectFieldValue("bus interface"));
 		addressableControl.setSlaveBus(busInterface);
@@ -212,23 +212,28 @@ public class ModuleTextScreen extends ModuleWithSimGui
 
 
 	/**
-	 * Executes a read command
+	 * Executes a read command: gives the last key typed in the screen, which is then taken (0xFFFF: no key)
 	 * @param commandIndex index of the command to be executed
-	 * @return  the resulting read data (always 0)
+	 * @return  the resulting read data
 	 */
 	public int executeReadCommand(int commandIndex)
 	{
-		return 0;
+		int readChar = lastReadChar;
+		lastReadChar = 0xFFFF;
+		return readChar;
 	}
 
 	
 	/**
-	 * Executes a write command (does nothing)
+	 * Executes a write command: command 0 writes a character on the screen, command 1 a control character
 	 * @param commandIndex index of the command to be executed
 	 * @param value the write data
 	 */
 	public void executeWriteCommand(int commandIndex, int value)
 	{
+		lastCharToWrite = value;
+		controlo = (commandIndex != 0);
+		getSimGui().showLastChar();
 	}
 
 	
