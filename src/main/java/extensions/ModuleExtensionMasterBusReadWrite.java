@@ -28,6 +28,7 @@ import pins.InOutPin;
 import pins.InPin;
 import pins.OutPin;
 import pins.Pin;
+import pins.PullDownInPin;
 import pins.TristateOutPin;
 
 public class ModuleExtensionMasterBusReadWrite extends ModuleExtension {
@@ -124,9 +125,9 @@ public class ModuleExtensionMasterBusReadWrite extends ModuleExtension {
         dataBusPin = new InOutPin(container, DATA_BUS_PIN_NAME, container.getElementNBits(), side);
         rdPin = new TristateOutPin(container, READ_PIN_NAME, 1, Pin.Shape.CIRCLE);
         wrPin = new TristateOutPin(container, WRITE_PIN_NAME, 1, Pin.Shape.CIRCLE);
-        waitPin = hasWaitSupport ? new InPin(container, WAIT_PIN_NAME, 1) : null;
+        waitPin = hasWaitSupport ? new PullDownInPin(container, WAIT_PIN_NAME, 1) : null;
         busGrantPin = hasDMASupport ? new OutPin(container, BUS_GRANT_PIN_NAME, 1) : null;
-        busReqPin = hasDMASupport ? new InPin(container, BUS_REQUEST_PIN_NAME, 1) : null;
+        busReqPin = hasDMASupport ? new PullDownInPin(container, BUS_REQUEST_PIN_NAME, 1) : null;
         
         if (addrNBits > 0) {
             addressBusPin = new TristateOutPin(container, ADDRESS_BUS_PIN_NAME, addrNBits);
@@ -151,9 +152,9 @@ public class ModuleExtensionMasterBusReadWrite extends ModuleExtension {
         rdPin = new TristateOutPin(container, jsonObjectValue.getObjectFieldValue(FIELD_RD_PIN));
         wrPin = new TristateOutPin(container, jsonObjectValue.getObjectFieldValue(FIELD_WR_PIN));
         if (hasWaitSupport) {
-            waitPin = new InPin(container, jsonObjectValue.getObjectFieldValue(FIELD_WAIT_PIN, null));
+            waitPin = new PullDownInPin(container, jsonObjectValue.getObjectFieldValue(FIELD_WAIT_PIN, null));
             if (waitPin == null) {
-                waitPin = new InPin(container, WAIT_PIN_NAME, 1);
+                waitPin = new PullDownInPin(container, WAIT_PIN_NAME, 1);
             }
         } else {
             waitPin = null;
@@ -164,9 +165,9 @@ public class ModuleExtensionMasterBusReadWrite extends ModuleExtension {
             if (busGrantPin == null) {
                 busGrantPin = new OutPin(container, BUS_GRANT_PIN_NAME, 1);
             }
-            busReqPin = new InPin(container, jsonObjectValue.getObjectFieldValue(FIELD_BUS_REQ_PIN,  null));
+            busReqPin = new PullDownInPin(container, jsonObjectValue.getObjectFieldValue(FIELD_BUS_REQ_PIN,  null));
             if (busReqPin == null) {
-                busReqPin = new InPin(container, BUS_REQUEST_PIN_NAME, 1);
+                busReqPin = new PullDownInPin(container, BUS_REQUEST_PIN_NAME, 1);
             }
         } else {
             busGrantPin = null;
@@ -677,7 +678,7 @@ public class ModuleExtensionMasterBusReadWrite extends ModuleExtension {
         wrPin.setTristate(delay_Tw);
         dataBusPin.setModeInput(delay_Td);
 
-        busReqPin.forceDelayedSignalValue(1, Math.max(Math.max(delay_Ta, delay_Tr), Math.max(delay_Tw, delay_Td)));
+        busGrantPin.forceDelayedSignalValue(1, Math.max(Math.max(delay_Ta, delay_Tr), Math.max(delay_Tw, delay_Td)));
         
         busState = READ_WRITE_DMA;
     }
@@ -829,7 +830,17 @@ public class ModuleExtensionMasterBusReadWrite extends ModuleExtension {
 
         @Override
         public void processClockUp() throws SSignalConflictException {
-            // Nothing to do
+            // The bus is taken back when the request ends
+            if (busReqPin.getSignalValue() == 0) {
+                busGrantPin.forceDelayedSignalValue(0, 0);
+                addressBusPin.setModeActive();
+                swaPin.setModeActive();
+                rdPin.setModeActive();
+                rdPin.forceDelayedSignalValue(1, delay_Tr);
+                wrPin.setModeActive();
+                wrPin.forceDelayedSignalValue(1, delay_Tw);
+                busState = READ_WRITE_IDLE;
+            }
         }
     }
 }
