@@ -76,7 +76,7 @@ private class Symbol
     public static final int ADDR=1;
     public static final int EQU=2;
     public static final int INTERNAL=3;
-    public static final int DUMMY=3;
+    public static final int DUMMY=4;
     public Object obj;
     public int type;
     
@@ -184,6 +184,7 @@ Object getLabel(String label,Symbol type)throws RecognitionException, TokenStrea
     Object tmp;
     if((tmp=table.get(label))!=null)
     {
+        if(generate && ((Symbol)tmp).type==Symbol.DUMMY) throw new RecognitionException("Undefined Symbol: "+label, getFilename(),LT(0).getLine());
         if(type!=null) type.type=((Symbol)tmp).type;
         return ((Symbol)tmp).obj;
     }
@@ -507,7 +508,7 @@ public final Integer  numero() throws RecognitionException, TokenStreamException
         {
             Int = LT(1);
             match(NUM_INT);
-{if (((Int.getText()).lastIndexOf('d') < 0)){
+{if (((Int.getText()).toLowerCase().lastIndexOf('d') < 0)){
 	val = Integer.valueOf(((Int.getText())),10);
 	}
 else{
