@@ -8,17 +8,26 @@ import assembler.pepe8.pepas;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
+import core.AbstractGui;
 import core.IPinRun;
+import core.ModuleExtension;
 import core.ModuleProcessor;
 
+import events.PauseOperationEvent;
 import events.RunningEvent;
+import events.StopOperationEvent;
+import events.SuspendOperationEvent;
 
 import exceptions.SException;
 import exceptions.SJsonParserException;
 import exceptions.SSignalConflictException;
 
+import extensions.ModuleExtensionAddressableWords;
+
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Hashtable;
 
 import pins.InPin;
 import pins.OutPin;
@@ -142,6 +151,7 @@ public class ModulePEPE8 extends ModuleProcessor {
                         .getObjectFieldValue(FIELD_ADDRESS_DATA_PIN));
         instrPin = new InPin(this, jsonObjectValue
                 .getObjectFieldValue(FIELD_INSTRUCTIONS_PIN));
+        instrPin.setPinRun(new Echo());
         addrInstPin = new OutPin(this, jsonObjectValue
                         .getObjectFieldValue(FIELD_ADDRESS_INSTRUCTIONS_PIN));
         wrPin = new OutPin(this, jsonObjectValue
@@ -340,17 +350,17 @@ public class ModulePEPE8 extends ModuleProcessor {
     
     @Override
     public int getExecutingInstructionAddress() {
-        return 0;
+        return pc;
     }
     
     @Override
     public int getIndexInstructionToExecuteNext() {
-        return 0;
+        return getProgramTableModel().getRowForAddress(pc);
     }
     
     @Override
     public int getStepOverPauseAddress() {
-        return 0;
+        return (pc + 1) & MAX_ADDRESS;
     }
     
     @Override
@@ -365,7 +375,15 @@ public class ModulePEPE8 extends ModuleProcessor {
                 //The CPU operation is performed on clock's active edge 
                 if (clockPin.getSignalValue() == 1) {
                     wrPin.setDelayedSignalValue(1, moduleDelay);
+                    if (!executeProgram) {
+                        return;
+                    }
+                    boolean instructionExecuted = (state == EXECUTE);
                     state = processState(state);
+                    if (instructionExecuted && isStepping()) {
+                        executeProgram = false;
+                        completeStepExecution(true, true);
+                    }
                 } else {
                     wrPin.setDelayedSignalValue(wrValue, moduleDelay);
                 }
@@ -373,6 +391,26 @@ public class ModulePEPE8 extends ModuleProcessor {
         } catch (final SException ex) {
             System.err.println("pepe : " + ex.toString());
         }
+    }
+    
+    // Each instruction is executed at once on a clock edge, so a pause,
+    // suspend or stop request ends at once
+    @Override
+    public void beginPauseRequest(final PauseOperationEvent request) {
+        executeProgram = false;
+        super.beginPauseRequest(request);
+    }
+    
+    @Override
+    public void beginSuspendRequest(final SuspendOperationEvent request) {
+        executeProgram = false;
+        super.beginSuspendRequest(request);
+    }
+    
+    @Override
+    public void beginStopRequest(final StopOperationEvent request) {
+        executeProgram = false;
+        super.beginStopRequest(request);
     }
     
     protected void putAddressOnInstBus(final int address) throws SException {
@@ -531,9 +569,54 @@ public class ModulePEPE8 extends ModuleProcessor {
         }
     }
     
+    /**
+     * Loads the ".cod" blocks (start address, number of words, the words)
+     * into the instruction memory, the memory connected to INSTR_IN.
+     */
     @Override
     protected boolean loadCodeStream(final InputStream codeStream)
             throws IOException {
-        return false;
+        ModuleExtensionAddressableWords instructionMemory = getInstructionMemory();
+        if (instructionMemory == null) {
+            AbstractGui.showErrorMessage("No instruction memory is connected to "
+                    + INSTR_IN_PIN_NAME + ".", "Program load error");
+            return false;
+        }
+        DataInputStream in = new DataInputStream(codeStream);
+        Hashtable<Integer, String> symbolTable = new Hashtable<>();
+        getProgramTableModel().reset();
+        while (in.available() > 0) {
+            int start = in.readUnsignedShort();
+            int nWords = in.readUnsignedShort();
+            int[] block = new int[nWords];
+            for (int i = 0; i < nWords; i++) {
+                block[i] = in.readUnsignedShort();
+                instructionMemory.setWord(start + i, block[i]);
+            }
+            getProgramTableModel().update(start, start, start + nWords - 1,
+                    block, symbolTable, new Hashtable<>(), null);
+        }
+        getSymbolModel().update(symbolTable);
+        return true;
+    }
+    
+    /**
+     * @return the words of the module connected to INSTR_IN, or null.
+     */
+    protected ModuleExtensionAddressableWords getInstructionMemory() {
+        if (instrPin.getSConnection() != null) {
+            for (Pin pin : instrPin.getSConnection().getPins()) {
+                if (pin.getContainerModule() != this
+                        && pin.getContainerModule().getExtensionVector() != null) {
+                    for (ModuleExtension extension
+                            : pin.getContainerModule().getExtensionVector()) {
+                        if (extension instanceof ModuleExtensionAddressableWords) {
+                            return (ModuleExtensionAddressableWords) extension;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
     }
 }
