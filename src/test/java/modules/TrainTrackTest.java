@@ -235,4 +235,37 @@ class TrainTrackTest {
 		while (track.executeReadCommand(0xE) > 0) track.executeReadCommand(0xF);
 		assertEquals(0, track.executeReadCommand(0xF));		// no event
 	}
+
+	@Test
+	void theMockUpInterfaceSendsTheCommandsOnTheSerialLineAndReadsItsEvents() throws Exception {
+		Process mockup = new ProcessBuilder("python3", "-u", "stubs/train_mockup.py").start();
+		try {
+			java.io.BufferedReader output = new java.io.BufferedReader(new java.io.InputStreamReader(mockup.getInputStream()));
+			String port = output.readLine();
+			System.setProperty("gnu.io.rxtx.SerialPorts", port);
+			SimGuiTrainTrack panel = panel();
+			onEventThread(() -> {
+				javax.swing.JComboBox<?> portBox = components(panel.getContentPane(), javax.swing.JComboBox.class).get(1);
+				portBox.getEditor().setItem(port);
+				components(panel.getContentPane(), javax.swing.JComboBox.class).get(0).setSelectedIndex(1);
+				return null;
+			});
+			assertEquals(ModuleTrainTrack.SimulationInterface.SI_MOCKUP_COMPLETE, track.getSimulationInterface());
+
+			write(0x0, 'H');
+			assertEquals("LCD 0: H", output.readLine());
+			mockup.getOutputStream().write("keypad 0x1234\n".getBytes());
+			mockup.getOutputStream().flush();
+			waitUntil(() -> read(0x4) == 0x12);
+			write(0xC, 0x20);			// train 2, speed 3
+			write(0xD, 0x03);
+			assertEquals("train 3 speed 28", output.readLine());
+			waitUntil(() -> read(0xE) > 0);
+			assertEquals((2 << 1) | 0, read(0xF));	// front of train 2
+			assertEquals(1, read(0xF));				// at sensor 1 of group 0
+		} finally {
+			onEventThread(() -> { track.setSimulationInterface(ModuleTrainTrack.SimulationInterface.SI_2D); return null; });
+			mockup.destroy();
+		}
+	}
 }
