@@ -8,13 +8,19 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+
+import application.Globals;
 
 import cynoTor.SimGuiTrainTrack;
 
@@ -89,13 +95,13 @@ class TrainTrackTest {
 
 	private SimGuiTrainTrack panel() throws Exception {
 		return onEventThread(() -> {
-			track.showGui(application.Globals.ApplicationMode.SIMULATION);
+			track.showGui(Globals.ApplicationMode.SIMULATION);
 			return track.getSimGui();
 		});
 	}
 
 	// the keys of the panel with that text, in the order of the panel (key pad, direction pad, push buttons, toggle buttons)
-	private <T extends javax.swing.AbstractButton> List<T> panelKeys(Class<T> type, String text) throws Exception {
+	private <T extends AbstractButton> List<T> panelKeys(Class<T> type, String text) throws Exception {
 		List<T> keys = new ArrayList<>();
 		for (T component : components(panel().getContentPane(), type))
 			if (text.equals(component.getText())) keys.add(component);
@@ -240,14 +246,14 @@ class TrainTrackTest {
 	void theMockUpInterfaceSendsTheCommandsOnTheSerialLineAndReadsItsEvents() throws Exception {
 		Process mockup = new ProcessBuilder("python3", "-u", "stubs/train_mockup.py").start();
 		try {
-			java.io.BufferedReader output = new java.io.BufferedReader(new java.io.InputStreamReader(mockup.getInputStream()));
+			BufferedReader output = new BufferedReader(new InputStreamReader(mockup.getInputStream()));
 			String port = output.readLine();
 			System.setProperty("gnu.io.rxtx.SerialPorts", port);
 			SimGuiTrainTrack panel = panel();
 			onEventThread(() -> {
-				javax.swing.JComboBox<?> portBox = components(panel.getContentPane(), javax.swing.JComboBox.class).get(1);
+				JComboBox<?> portBox = components(panel.getContentPane(), JComboBox.class).get(1);
 				portBox.getEditor().setItem(port);
-				components(panel.getContentPane(), javax.swing.JComboBox.class).get(0).setSelectedIndex(1);
+				components(panel.getContentPane(), JComboBox.class).get(0).setSelectedIndex(1);
 				return null;
 			});
 			assertEquals(ModuleTrainTrack.SimulationInterface.SI_MOCKUP_COMPLETE, track.getSimulationInterface());
