@@ -687,6 +687,13 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
 			trainController.setLocation(p);
 			if (!resetSimGui) trainController.setVisible(true);
 		}
+		// the trains of the mock-up stop and its events are dropped
+		if (mockupController != null)
+			try {
+				mockupController.reset();
+			} catch (MockupIOException e) {
+				getApplicationController().getApplicationGui().printSimulationMessage(e.toString());
+			}
 		setEnable(false);
 	}
 	

@@ -247,7 +247,7 @@ class TrainTrackTest {
 		Process mockup = new ProcessBuilder("python3", "-u", "stubs/train_mockup.py").start();
 		try {
 			BufferedReader output = new BufferedReader(new InputStreamReader(mockup.getInputStream()));
-			String port = output.readLine();
+			String port = line(output);
 			System.setProperty("gnu.io.rxtx.SerialPorts", port);
 			SimGuiTrainTrack panel = panel();
 			onEventThread(() -> {
@@ -259,19 +259,28 @@ class TrainTrackTest {
 			assertEquals(ModuleTrainTrack.SimulationInterface.SI_MOCKUP_COMPLETE, track.getSimulationInterface());
 
 			write(0x0, 'H');
-			assertEquals("LCD 0: H", output.readLine());
+			assertEquals("LCD 0: H", line(output));
 			mockup.getOutputStream().write("keypad 0x1234\n".getBytes());
 			mockup.getOutputStream().flush();
 			waitUntil(() -> read(0x4) == 0x12);
 			write(0xC, 0x20);			// train 2, speed 3
 			write(0xD, 0x03);
-			assertEquals("train 3 speed 28", output.readLine());
+			assertEquals("train 3 speed 28", line(output));
 			waitUntil(() -> read(0xE) > 0);
 			assertEquals((2 << 1) | 0, read(0xF));	// front of train 2
 			assertEquals(1, read(0xF));				// at sensor 1 of group 0
+
+			onEventThread(() -> { panel.resetAction(null); return null; });
+			assertEquals("train 3 speed 0", line(output));	// a reset stops the trains of the mock-up
 		} finally {
 			onEventThread(() -> { track.setSimulationInterface(ModuleTrainTrack.SimulationInterface.SI_2D); return null; });
 			mockup.destroy();
 		}
+	}
+
+	// the next line printed by the stand-in of the mock-up
+	private static String line(BufferedReader output) throws Exception {
+		waitUntil(output::ready);
+		return output.readLine();
 	}
 }

@@ -173,6 +173,8 @@ public class MockupController {
 
 		try {
 			serialPort.setSerialPortParams(38400, 8, 1, SerialPort.PARITY_NONE);
+			// reads return now and then, so that the message broker can stop and the port can be closed
+			serialPort.enableReceiveTimeout(100);
 		} catch (UnsupportedCommOperationException e) {
 			throw new MockupIOException("Couldn't configure Serial Pin '" + serialPort.getName() + "'.");
 		}

@@ -12,13 +12,13 @@ public class SensorEventQueue {
 		events= new ArrayList<SensorEvent>();
 	}
 
-	public void queueEvent(SensorEvent event){
+	public synchronized void queueEvent(SensorEvent event){
 		if(events.size()==size)
 			events.remove(0);
 		events.add(event);
 	}
 
-	public SensorEvent dequeue(){
+	public synchronized SensorEvent dequeue(){
 
 		if (!this.hasElements())
 			return null;
@@ -33,14 +33,14 @@ public class SensorEventQueue {
 		return event;
 	}
 
-	public boolean hasElements(){
+	public synchronized boolean hasElements(){
 		if (events.size()>0)
 			return true;
 		else
 			return false;
 	}
 
-	public int getNumberOfEvents(){
+	public synchronized int getNumberOfEvents(){
 		return events.size();
 	}
 }
