@@ -1157,8 +1157,9 @@ public class ApplicationController extends JGraph implements Globals,GraphListen
 							}
 							while (!scheduledEventsExist() && !existElementsModified()) {
 								setSimulationStatus(SimulationStatus.WAITING);
-								synchronized (workToDoLock) {
-									workToDoLock.wait();
+								synchronized (workToDoLock) {	// checked again under the lock: a notify just before the wait is not lost
+									if (!scheduledEventsExist() && !existElementsModified())
+										workToDoLock.wait();
 								}
 							}
 							setSimulationStatus(SimulationStatus.RUNNING);

@@ -19,6 +19,7 @@ public class SimGuiPixelMemory extends SimGuiModule {
 
 	private MemoryTablePanel memTablePanel;
 	private JComboBox<Integer> pixelScreenComboBox;
+	private boolean updatingSelector;			// the selector follows the module: no selection back
 
 	public SimGuiPixelMemory(ModuleMediaCenter module) {
 		super(module, false, true);
@@ -37,7 +38,7 @@ public class SimGuiPixelMemory extends SimGuiModule {
 		pixelScreenComboBox = new JComboBox<>();
 		pixelScreenComboBox.addActionListener(event -> {
 			Integer index = (Integer) pixelScreenComboBox.getSelectedItem();
-			if (index != null && index != getBaseModule().getSelectedPixelScreenIndex())
+			if (!updatingSelector && index != null && index != getBaseModule().getSelectedPixelScreenIndex())
 				getBaseModule().setSelectedPixelScreenIndex(index);
 		});
 		selection.addLabel("Memory of the pixel screen:");
@@ -66,12 +67,14 @@ public class SimGuiPixelMemory extends SimGuiModule {
 	public void updateGui() {
 		ModuleMediaCenter module = getBaseModule();
 		int nPixelScreens = module.getAddressableData().getNumberOfPixelScreens();
+		updatingSelector = true;
 		if (pixelScreenComboBox.getItemCount() != nPixelScreens) {
 			pixelScreenComboBox.removeAllItems();
 			for (int i = 0; i < nPixelScreens; i++)
 				pixelScreenComboBox.addItem(i);
 		}
 		pixelScreenComboBox.setSelectedItem(module.getSelectedPixelScreenIndex());
+		updatingSelector = false;
 		memTablePanel.reset();
 		super.updateGui();
 		setTitle(module.getName() + " (pixel memory)");
@@ -88,8 +91,10 @@ public class SimGuiPixelMemory extends SimGuiModule {
 	 */
 	public void showSelectedPixelScreenMemory(int pixelScreenIndex) {
 		SwingUtilities.invokeLater(() -> {
+			updatingSelector = true;
 			if (pixelScreenIndex < pixelScreenComboBox.getItemCount())
 				pixelScreenComboBox.setSelectedItem(pixelScreenIndex);
+			updatingSelector = false;
 			memTablePanel.refresh();
 		});
 	}

@@ -744,7 +744,7 @@ public class ModuleMediaCenter extends ModuleWithSimGui
 	public void autoIncrementCurrentPixelIndex(int indexStep)
 	{	if (autoIncrement)
 		{	currentPixelIndex += indexStep;
-			if (currentPixelIndex > addressableData.getNumberOfWords())
+			if (currentPixelIndex >= addressableData.getNumberOfWords())
 			{	currentPixelIndex = 0;
 			}
 		}

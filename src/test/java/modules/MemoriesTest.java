@@ -137,4 +137,23 @@ class MemoriesTest {
 		assertEquals(-1, unselected.getPinByName("DATA").getLastSignal());
 		assertEquals(0xFF, input.getPinByName("DATA").getLastSignal());
 	}
+
+	@Test
+	void aBusWriteLandsInTheTablesAndABusReadDrivesTheDataPins() throws Exception {
+		open("memories.cir");
+		simulate();
+		ModuleRAM ram = (ModuleRAM) module("RAM");
+		ModulePROM prom = (ModulePROM) module("PROM");
+		JTable table = find(openWindow(ram), JTable.class);
+		JTable promTable = find(openWindow(prom), JTable.class);
+
+		Bus.write(0x42, 0x5A);
+		assertEquals("5A", onEventThread(() -> table.getValueAt(4, 3)));
+		assertEquals(0x5A, ((ModuleRAMInOut) module("RAM (In + Out)")).getAddressableData().getWord(0x42));
+		assertEquals(0x5A, Bus.read(0x42, "RAM"));
+		assertEquals(0, prom.getAddressableData().getWord(0x42));	// a PROM has no write strobe
+
+		onEventThread(() -> { promTable.setValueAt("C3", 4, 3); return null; });
+		assertEquals(0xC3, Bus.read(0x42, "PROM"));
+	}
 }

@@ -27,6 +27,29 @@ class TextScreenTest {
 	}
 
 	@Test
+	void charactersWrittenOnTheBusAppearAndATypedKeyIsReadOnTheBus() throws Exception {
+		open("textscreen.cir");
+		simulate();
+		ModuleTextScreen screen = (ModuleTextScreen) module("Text screen");
+		onEventThread(() -> { screen.showGui(Globals.ApplicationMode.SIMULATION); return null; });
+		waitUntil(screen.getSimGui()::isShowing);
+		JTextArea text = find(screen.getSimGui(), JTextArea.class);
+
+		Bus.write(0, 'H');
+		Bus.write(0, 'i');
+		Bus.write(1, 10);
+		Bus.write(0, '!');
+		waitUntil(() -> onEventThread(text::getText).equals("Hi\n!"));
+
+		onEventThread(() -> {
+			text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'q'));
+			return null;
+		});
+		assertEquals('q', Bus.read(0, "Text screen"));
+		assertEquals(0xFFFF, Bus.read(0, "Text screen"));
+	}
+
+	@Test
 	void theScreenActsOnControlCharactersAndGivesATypedKeyOnce() throws Exception {
 		ModuleTextScreen screen = (ModuleTextScreen) drop("ModuleTextScreen", 20, 20);
 		simulate();

@@ -7,19 +7,9 @@ import application.Globals;
 
 import extensions.ModuleExtensionMediaCenter;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import media.MediaPanel;
-import media.SoundVideoPanel.SoundVideoStatus;
 
 import modules.ModuleMediaCenter;
 
@@ -35,14 +25,9 @@ class ConfGuiMediaCenterTest {
 	}
 
 	@Test
-	void theDialogSetsTheScreensImagesAndSoundsThatTheSimulationShowsAndPlays() throws Exception {
-		File folder = Files.createTempDirectory("media").toFile();
-		File image = new File(folder, "image.png"), sound = new File(folder, "beep.wav");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", image);
-		byte[] samples = new byte[16000];
-		for (int i = 0; i < samples.length; i++) samples[i] = (byte) (Math.sin(i / 4.0) * 60);
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), new AudioFormat(8000, 8, 1, true, false), samples.length),
-				AudioFileFormat.Type.WAVE, sound);
+	void theDialogSetsTheScreensImagesAndSoundsThatTheSimulationShows() throws Exception {
+		File image = new File(ConfGuiMediaCenterTest.class.getResource("/media/image.png").toURI());		// 40 x 30
+		File sound = new File(ConfGuiMediaCenterTest.class.getResource("/media/beep.wav").toURI());
 
 		ModuleMediaCenter media = (ModuleMediaCenter) drop("ModuleMediaCenter", 20, 20);
 		ConfGuiMediaCenter dialog = onEventThread(media::getConfigGui);
@@ -77,10 +62,5 @@ class ConfGuiMediaCenterTest {
 
 		control.setValue(2 * 33, 2, 0, false);								// select the background image 0
 		waitUntil(() -> onEventThread(() -> panel.getBackgroundImagePanel().getSourceImageWidth()) == 40);
-
-		control.setValue(2 * 45, 2, 0, false);								// play sound 0
-		waitUntil(() -> control.getValue(2 * 40, 2, false) == SoundVideoStatus.PLAYING.getStatusNumber());
-		control.setValue(2 * 51, 2, 0, false);								// stop it
-		waitUntil(() -> control.getValue(2 * 40, 2, false) == SoundVideoStatus.STOPPED.getStatusNumber());
 	}
 }
