@@ -178,4 +178,9 @@ public final class TestApplication {
 			Thread.sleep(20);
 		}
 	}
+
+	/** Drives an output pin of a module to a value (one time unit from now), as the module itself would. */
+	public static void drive(String moduleName, String pinName, int value) throws Exception {
+		module(moduleName).getPinByName(pinName).forceDelayedSignalValue(value, 1);
+	}
 }
