@@ -18,6 +18,8 @@ import extensions.ModuleExtensionSlaveBusReadWrite;
 
 import java.io.IOException;
 
+import javax.swing.SwingUtilities;
+
 import pins.EnEdgeTriggerPin;
 import pins.InPin;
 import pins.OutPin;
@@ -93,6 +95,7 @@ public class ModuleMUART extends ModuleWithExternalClock {
   protected int halfPeriod;
 
   private boolean firstTime;
+  private volatile boolean guiRefreshPending;
 
   public ModuleMUART(String id, int dataNBits, int addrNBits, int nParts,
       String endian, boolean autoSimul,
@@ -100,8 +103,8 @@ public class ModuleMUART extends ModuleWithExternalClock {
 
     super(id, dataNBits, autoSimul, master, internalPeriod, clockIsExternal);
 
-    if (moduleDelay>0)
-    	halfPeriod=moduleDelay/2;
+    if (clockPeriod>0)
+    	halfPeriod=clockPeriod/2;
     else halfPeriod=-1;
     
     /* Create the pins */
@@ -137,7 +140,7 @@ public class ModuleMUART extends ModuleWithExternalClock {
 
   public ModuleMUART(JsonObjectValue jsMod) throws SJsonParserException {
     super(jsMod);
-    halfPeriod= jsMod.getIntFieldValue(FIELD_HALF_PERIOD, moduleDelay/2);
+    halfPeriod= jsMod.getIntFieldValue(FIELD_HALF_PERIOD, clockPeriod/2);
     tx1Pin= new OutPin(this, jsMod.getObjectFieldValue(FIELD_TX1_PIN));
     rx1Pin= new InPin(this, jsMod.getObjectFieldValue(FIELD_RX1_PIN));
     tx2Pin= new OutPin(this, jsMod.getObjectFieldValue(FIELD_TX2_PIN));
@@ -208,6 +211,7 @@ public class ModuleMUART extends ModuleWithExternalClock {
 
   @Override
   public void prepareAndStartElement(boolean startWhenPrepared) {
+    halfPeriod= clockIsExternal ? -1 : clockPeriod/2;
     super.prepareAndStartElement(startWhenPrepared);
     tx1Pin.forceDelayedSignalValue(1, 0);
     tx2Pin.forceDelayedSignalValue(1, 0);
@@ -331,14 +335,14 @@ public class ModuleMUART extends ModuleWithExternalClock {
 	}
 	  
    public synchronized int executeReadCommand(int commandIndex) {
-    int aux=0;
+    int aux=readData(commandIndex);
     
     return(aux);
     
    }
 
    public synchronized void executeWriteCommand(int commandIndex, int cData) {
-   
+    writeData(commandIndex, cData);
   }
 
   @Override
@@ -369,7 +373,10 @@ public class ModuleMUART extends ModuleWithExternalClock {
   }
   
   protected void update_reg(){
-	  
+	  if (getTrueSimGui() != null && !guiRefreshPending) {
+		  guiRefreshPending = true;
+		  SwingUtilities.invokeLater(() -> { guiRefreshPending = false; getSimGui().wakeUserInterface(); });
+	  }
   }
   
   public void writeData(int addr, int tdata){
@@ -420,12 +427,12 @@ public class ModuleMUART extends ModuleWithExternalClock {
   }
   
   public void setPeriod(int period){
-	  this.moduleDelay = period;
-	  this.halfPeriod = this.moduleDelay/2;
+	  this.clockPeriod = period;
+	  this.halfPeriod = this.clockPeriod/2;
   }
 
   public int getPeriod(){
-	  return this.moduleDelay;
+	  return this.clockPeriod;
   }
   
   public String getState(int uartn){

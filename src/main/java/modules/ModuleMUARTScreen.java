@@ -122,8 +122,8 @@ public class ModuleMUARTScreen extends ModuleWithSimGui{
 		rdPin = new OutPin(this, jsonObjectValue.getObjectFieldValue(FIELD_RD_PIN));
 		wrPin = new OutPin(this, jsonObjectValue.getObjectFieldValue(FIELD_WR_PIN));
 		csPin = new InPin(this, jsonObjectValue.getObjectFieldValue(FIELD_CS_PIN));
-		rIntPin = new InPin(this, jsonObjectValue.getObjectFieldValue(FIELD_RINT_PIN));
-		wIntPin = new InPin(this, jsonObjectValue.getObjectFieldValue(FIELD_WINT_PIN));
+		rIntPin = new PullDownInPin(this, jsonObjectValue.getObjectFieldValue(FIELD_RINT_PIN));
+		wIntPin = new PullDownInPin(this, jsonObjectValue.getObjectFieldValue(FIELD_WINT_PIN));
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class ModuleMUARTScreen extends ModuleWithSimGui{
 		}
 
 		public boolean isOn() {
-			if (time == ModuleMUARTScreen.applicationController.getSimulationTime())
+			if (!armed && time == ModuleMUARTScreen.applicationController.getSimulationTime())
 				return true;
 
 			return false;
