@@ -1,5 +1,6 @@
 package modules;
 
+import JSON.JsonArrayValue;
 import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -24,6 +25,15 @@ public class ModulePIC extends Module {
     
     // Fixed pin names and labels
     private static final String MODULE_PIC_NAME = "Programmable Interrupt Controller";
+    private static final String ADDRESS_PORT_PIN_NAME = "ADDRESS_PORT";
+    private static final String INTERRUPT_IN_PIN_NAME = "IRQ";
+    private static final String INT_ACK_PIN_NAME = "INTA";
+    private static final String INTERRUPT_PIN_NAME = "INT";
+    private static final String FIELD_ADDRESS_PORT_PIN = "addressPortPin";
+    private static final String FIELD_INTERRUPT_PINS_ARRAY = "interruptPinsArray";
+    private static final String FIELD_INT_ACK_PIN = "intAckPin";
+    private static final String FIELD_INTERRUPT_PIN = "interruptPin";
+    private static final int DEFAULT_N_INTS = 8;
     // Element configuration - Module
     private static final boolean HAS_SUBWORD_ADDRESSING_SUPPORT = true;
     private static final Pin.Side DATA_BUS_SIDE = Pin.Side.RIGHT;
@@ -57,6 +67,14 @@ public class ModulePIC extends Module {
         this.intNumber = 0;
         this.delay = 3;
         this.intdelay = 2;
+        this.NInts = DEFAULT_N_INTS;
+        this.NBITSMask = (1 << dataNBits) - 1;
+        this.interrupts = new EdgeTriggerPin[NInts];
+        for (int i = 0; i < NInts; i++)
+            this.interrupts[i] = new EdgeTriggerPin(this, INTERRUPT_IN_PIN_NAME + i, 1);
+        this.intAck = new InPin(this, INT_ACK_PIN_NAME, 1);
+        this.interrupt = new OutPin(this, INTERRUPT_PIN_NAME, 1);
+        this.addressPort = new TristateOutPin(this, ADDRESS_PORT_PIN_NAME, dataNBits);
         this.addressableControl = new ModuleExtensionPIC(this, null
                 , addrNBits, HAS_SUBWORD_ADDRESSING_SUPPORT, nParts
                 , MIN_CONTROL_WORD_PART_WIDTH, endian);
@@ -77,6 +95,15 @@ public class ModulePIC extends Module {
     public ModulePIC(final JsonObjectValue jsonObjectValue)
             throws SJsonParserException {
         super(jsonObjectValue);
+        JsonArrayValue interruptPinsArray = jsonObjectValue.getArrayFieldValue(FIELD_INTERRUPT_PINS_ARRAY);
+        this.NInts = interruptPinsArray.getSize();
+        this.NBITSMask = (1 << getElementNBits()) - 1;
+        this.interrupts = new EdgeTriggerPin[NInts];
+        for (int i = 0; i < NInts; i++)
+            this.interrupts[i] = new EdgeTriggerPin(this, interruptPinsArray.getObjectItemValue(i));
+        this.intAck = new InPin(this, jsonObjectValue.getObjectFieldValue(FIELD_INT_ACK_PIN));
+        this.interrupt = new OutPin(this, jsonObjectValue.getObjectFieldValue(FIELD_INTERRUPT_PIN));
+        this.addressPort = new TristateOutPin(this, jsonObjectValue.getObjectFieldValue(FIELD_ADDRESS_PORT_PIN));
         this.addressableControl = new ModuleExtensionPIC(this
                 , jsonObjectValue
                         .getObjectFieldValue("addressable control")
@@ -96,6 +123,14 @@ public class ModulePIC extends Module {
     public void savePersistentData(final JsonGenerator jGen)
             throws IOException {
         super.savePersistentData(jGen);
+        jGen.writeFieldName(FIELD_INTERRUPT_PINS_ARRAY);
+        jGen.writeStartArray();
+        for (int i = 0; i < NInts; i++)
+            interrupts[i].save(jGen);
+        jGen.writeEndArray();
+        intAck.save(jGen, FIELD_INT_ACK_PIN);
+        interrupt.save(jGen, FIELD_INTERRUPT_PIN);
+        addressPort.save(jGen, FIELD_ADDRESS_PORT_PIN);
         // Save the current state of the module
         this.addressableControl.save(jGen, "addressable control");
         this.busInterface.save(jGen, "bus interface");
@@ -120,10 +155,12 @@ public class ModulePIC extends Module {
     }
     
     public int executeReadCommand(final int commandIndex) {
+        if (commandIndex == 0) return InterruptTableAddress;
         return 0;
     }
     
     public void executeWriteCommand(final int commandIndex, final int value) {
+        if (commandIndex == 0) InterruptTableAddress = value;
     }
     
     @Override
@@ -132,7 +169,7 @@ public class ModulePIC extends Module {
         if (!serving) {
             intNumber = 0;
             while (intNumber < NInts) {
-                if (interrupts[intNumber].getSignalValue() > 0) {
+                if (interrupts[intNumber].getLastSignal() > 0) {
                     
                     serving = true;
                     interrupt.setDelayedSignalValue(1, intdelay);
