@@ -31,6 +31,12 @@ public class SimGuiMUART extends SimGuiModuleToolBar {
       return (ModuleMUART)super.getBaseModule();
    }
    
+   // The registers take the bottom of the window, where an apply panel would go
+   @Override
+   protected boolean hasApplyCancelPanel() {
+      return false;
+   }
+
    @Override
    public void updateGui() {
       wakeUserInterface();

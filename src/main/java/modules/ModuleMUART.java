@@ -18,8 +18,6 @@ import extensions.ModuleExtensionSlaveBusReadWrite;
 
 import java.io.IOException;
 
-import javax.swing.SwingUtilities;
-
 import pins.EnEdgeTriggerPin;
 import pins.InPin;
 import pins.OutPin;
@@ -95,7 +93,6 @@ public class ModuleMUART extends ModuleWithExternalClock {
   protected int halfPeriod;
 
   private boolean firstTime;
-  private volatile boolean guiRefreshPending;
 
   public ModuleMUART(String id, int dataNBits, int addrNBits, int nParts,
       String endian, boolean autoSimul,
@@ -373,10 +370,7 @@ public class ModuleMUART extends ModuleWithExternalClock {
   }
   
   protected void update_reg(){
-	  if (getTrueSimGui() != null && !guiRefreshPending) {
-		  guiRefreshPending = true;
-		  SwingUtilities.invokeLater(() -> { guiRefreshPending = false; getSimGui().wakeUserInterface(); });
-	  }
+	  
   }
   
   public void writeData(int addr, int tdata){

@@ -30,28 +30,29 @@ class MUARTTest {
 	}
 
 	@Test
-	void theWindowWritesARegisterAndShowsAByteGoingFromOneUartToTheOther() throws Exception {
+	void theWindowWritesRegistersAndReadsTheByteThatWentFromOneUartToTheOther() throws Exception {
 		open("muart.cir");
 		startSimulation();
 		ModuleMUART muart = (ModuleMUART) module("MUART");
 		onEventThread(() -> { muart.showGui(Globals.ApplicationMode.SIMULATION); return null; });
 		List<JTextField> fields = components(muart.getSimGui().getContentPane(), JTextField.class);
 		JTextField rcu = fields.get(0), rep = fields.get(1), rdu1 = fields.get(2), rdu2 = fields.get(3);
+		assertTrue(onEventThread(() -> rcu.isShowing() && rcu.getHeight() > 0), "the registers are in the window");
 
 		type(rcu, "11");
 		assertEquals(0x11, muart.readReg(ModuleMUART.RCU));
 		type(rdu1, "5a");
-		waitUntil(() -> onEventThread(() -> rdu2.getText()).equals("5A"));
+		assertEquals("20", onEventThread(() -> rep.getText()), "the transmitter of UART1 is full");
 		waitUntil(() -> pin("MUART", "INT0") == 1 && pin("MUART", "INT1") == 1);
-		assertEquals("32", onEventThread(() -> rep.getText()));
-		assertEquals(2, components(muart.getSimGui().getContentPane(), JLabel.class).stream()
-				.filter(label -> label.getText().equals("RX:WAIT_START_BIT TX:REPOUSO")).count(), "both UARTs idle");
 
 		JButton readRdu2 = components(muart.getSimGui().getContentPane(), JButton.class).stream()
 				.filter(b -> "RDU2".equals(b.getText())).findFirst().get();
 		onEventThread(() -> { readRdu2.doClick(); return null; });
+		assertEquals("5A", onEventThread(() -> rdu2.getText()));
+		assertEquals("22", onEventThread(() -> rep.getText()), "both transmitters empty, the receiver read");
+		assertEquals(2, components(muart.getSimGui().getContentPane(), JLabel.class).stream()
+				.filter(label -> label.getText().equals("RX:WAIT_START_BIT TX:REPOUSO")).count(), "both UARTs idle");
 		waitUntil(() -> pin("MUART", "INT1") == 0);
-		assertEquals("22", onEventThread(() -> rep.getText()));
 	}
 
 	@Test
