@@ -207,4 +207,65 @@ class TrainTrackTest {
 		onEventThread(() -> { panel.stopAction(null); return null; });
 		waitUntil(() -> window.getTitle().endsWith("Parado"));
 	}
+
+	@Test
+	void theRegistersDecodeTheirFields() throws Exception {
+		Controller window = trackWindow();
+		track.executeWriteCommand(0x9, (2 << 2) | 3);	// light 2 yellow
+		track.executeWriteCommand(0x9, (3 << 2) | 0);	// light 3 grey
+		track.executeWriteCommand(0xA, (0 << 1) | 1);	// level crossing light 0 (light 8) red
+		track.executeWriteCommand(0xB, (1 << 2) | 1);	// switch 1 toward its first route (A-B)
+		track.executeWriteCommand(0xB, (1 << 2) | 2);	// then toward its last route (A-C)
+		track.executeWriteCommand(0x2, 0x8B);			// slider 0: -0, slider 1: -3
+		track.executeWriteCommand(0xC, 0x00);			// train 0 backwards at speed 3
+		track.executeWriteCommand(0xD, 0x83);
+
+		BufferedImage image = picture(window);
+		assertEquals(Color.yellow.getRGB(), image.getRGB(390, 118));
+		assertEquals(Color.gray.getRGB(), image.getRGB(568, 90));
+		assertEquals(Color.red.getRGB(), image.getRGB(125, 332));
+		assertEquals(Color.white.getRGB(), image.getRGB(425, 75));
+		assertEquals(0x0B, track.executeReadCommand(0x2));
+		waitUntil(() -> picture(window).getRGB(75, 350) == Color.red.darker().getRGB());	// train 0 went down
+
+		assertEquals(0, track.executeReadCommand(0x8));		// write-only register
+		track.executeWriteCommand(0x3, 0xFF);				// read-only register
+		assertEquals(0, track.executeReadCommand(0x3));
+		track.executeWriteCommand(0xD, 0x00);
+		while (track.executeReadCommand(0xE) > 0) track.executeReadCommand(0xF);
+		assertEquals(0, track.executeReadCommand(0xF));		// no event
+	}
+
+	@Test
+	void theMockUpInterfaceSendsTheCommandsOnTheSerialLineAndReadsItsEvents() throws Exception {
+		Process mockup = new ProcessBuilder("python3", "-u", "stubs/train_mockup.py").start();
+		try {
+			java.io.BufferedReader output = new java.io.BufferedReader(new java.io.InputStreamReader(mockup.getInputStream()));
+			String port = output.readLine();
+			System.setProperty("gnu.io.rxtx.SerialPorts", port);
+			SimGuiTrainTrack panel = panel();
+			onEventThread(() -> {
+				javax.swing.JComboBox<?> portBox = components(panel.getContentPane(), javax.swing.JComboBox.class).get(1);
+				portBox.getEditor().setItem(port);
+				components(panel.getContentPane(), javax.swing.JComboBox.class).get(0).setSelectedIndex(1);
+				return null;
+			});
+			assertEquals(ModuleTrainTrack.SimulationInterface.SI_MOCKUP_COMPLETE, track.getSimulationInterface());
+
+			write(0x0, 'H');
+			assertEquals("LCD 0: H", output.readLine());
+			mockup.getOutputStream().write("keypad 0x1234\n".getBytes());
+			mockup.getOutputStream().flush();
+			waitUntil(() -> read(0x4) == 0x12);
+			write(0xC, 0x20);			// train 2, speed 3
+			write(0xD, 0x03);
+			assertEquals("train 3 speed 28", output.readLine());
+			waitUntil(() -> read(0xE) > 0);
+			assertEquals((2 << 1) | 0, read(0xF));	// front of train 2
+			assertEquals(1, read(0xF));				// at sensor 1 of group 0
+		} finally {
+			onEventThread(() -> { track.setSimulationInterface(ModuleTrainTrack.SimulationInterface.SI_2D); return null; });
+			mockup.destroy();
+		}
+	}
 }
