@@ -1157,9 +1157,8 @@ public class ApplicationController extends JGraph implements Globals,GraphListen
 							}
 							while (!scheduledEventsExist() && !existElementsModified()) {
 								setSimulationStatus(SimulationStatus.WAITING);
-								synchronized (workToDoLock) {	// checked again under the lock: a notify just before the wait is not lost
-									if (!scheduledEventsExist() && !existElementsModified())
-										workToDoLock.wait();
+								synchronized (workToDoLock) {
+									workToDoLock.wait(WAITING_STATUS_GUARD_INTERVAL);
 								}
 							}
 							setSimulationStatus(SimulationStatus.RUNNING);

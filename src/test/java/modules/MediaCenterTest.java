@@ -12,10 +12,16 @@ import javax.swing.JTable;
 import media.MediaPanel;
 import media.SoundVideoPanel.SoundVideoStatus;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The media center on a bus (media.cir: two 128 x 64 pixel screens of 16-bit ARGB words, an image and a sound). */
 class MediaCenterTest {
+
+	@AfterEach
+	void backToDesign() throws Exception {
+		design();
+	}
 
 	// Commands of the control addresses (the address of command c is 2 c: two parts per word)
 	private static final int SELECT_PIXEL_SCREEN = 2, SHOW_PIXEL_SCREEN = 3, HIDE_PIXEL_SCREEN = 4, SET_PIXEL_INDEX = 7,

@@ -22,11 +22,17 @@ import java.nio.file.Files;
 
 import javax.swing.JTable;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The palette's "Memories" group and the bus rules of the memories and peripherals. */
 class MemoriesTest {
+
+	@AfterEach
+	void backToDesign() throws Exception {
+		design();
+	}
 
 	@BeforeEach
 	void newCircuitInDesignMode() throws Exception {

@@ -3,10 +3,16 @@ package modules;
 import static application.TestApplication.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The input and output peripherals on a bus (peripherals.cir: two ports each). */
 class PeripheralsTest {
+
+	@AfterEach
+	void backToDesign() throws Exception {
+		design();
+	}
 
 	@Test
 	void aBusWriteSetsAnOutputPortAndABusReadGivesAnInputPort() throws Exception {

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 
 import javax.swing.JTextArea;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -20,6 +21,11 @@ import pins.EnPin;
 
 /** The text screen, which loads from circuit files only. */
 class TextScreenTest {
+
+	@AfterEach
+	void backToDesign() throws Exception {
+		design();
+	}
 
 	@BeforeEach
 	void newCircuitInDesignMode() throws Exception {

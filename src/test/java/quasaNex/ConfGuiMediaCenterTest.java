@@ -13,11 +13,17 @@ import media.MediaPanel;
 
 import modules.ModuleMediaCenter;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The media center's dialog, and its screens, images and sounds in simulation. */
 class ConfGuiMediaCenterTest {
+
+	@AfterEach
+	void backToDesign() throws Exception {
+		design();
+	}
 
 	@BeforeEach
 	void newCircuitInDesignMode() throws Exception {
