@@ -1,5 +1,6 @@
 package toolbars;
 
+import application.Globals;
 import core.AbstractGui;
 
 import extensions.ModuleExtensionMemory;
@@ -148,7 +149,7 @@ public class MemoryToolBar extends AbstractToolBar {
         initialAddressValid = AbstractGui.isValidIntTextField(initialAddressTextField, 0, finalAddress, 16);
         finalAddressValid = AbstractGui.isValidIntTextField(finalAddressTextField, initialAddress,
                 addressableMemory.getHighestAddress(), 16);
-        valueValid = AbstractGui.isValidIntTextField(valueTextField, 0, (1 << addressableMemory.getWordNBits()) - 1,
+        valueValid = AbstractGui.isValidIntTextField(valueTextField, 0, Globals.maxValueNBits(addressableMemory.getWordNBits()),
                 16);
         // Change the color of the texts depending on the differences
         AbstractGui.checkComponentColors(initialAddressTextField, initialAddressChanged, initialAddressValid);
@@ -195,7 +196,7 @@ public class MemoryToolBar extends AbstractToolBar {
         finalAddressValid = AbstractGui.isValidIntTextField(finalAddressTextField, initialAddress,
                 addressableMemory.getHighestAddress(), 16);
         valueValid = !valueTextField.getText().equals("") &&
-                AbstractGui.isValidIntTextField(valueTextField, 0, (1 << addressableMemory.getWordNBits()) - 1, 16);
+                AbstractGui.isValidIntTextField(valueTextField, 0, Globals.maxValueNBits(addressableMemory.getWordNBits()), 16);
         // If every value is valid, then return true
         if (initialAddressValid && finalAddressValid && valueValid) {
             return true;
