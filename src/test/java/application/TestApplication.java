@@ -3,6 +3,7 @@ package application;
 import core.ApplicationController;
 import core.Module;
 import core.SSignal;
+import core.SimulationStatusInformation.SimulationStatus;
 
 import events.SimulationEvent;
 
@@ -68,6 +69,7 @@ public final class TestApplication {
 
 	public static void open(File file) throws Exception {
 		ApplicationGui gui = start();
+		design();
 		onEventThread(() -> {
 			gui.activateDesign();
 			gui.applicationTabbedPane.setSelectedIndex(gui.applicationTabbedPane.indexOfTab("Design"));
@@ -94,13 +96,20 @@ public final class TestApplication {
 		settle();
 	}
 
-	/** Waits until no simulation event is scheduled and no element is left to update. */
+	/**
+	 * Waits until no simulation event is scheduled, no element is left to update and the simulation thread is not
+	 * in the middle of a cycle (it is RUNNING from the start of a run, or from new work, until it finds nothing more to do
+	 * and WAITING; on a busy machine it may not have taken the first work yet when both queues look empty).
+	 */
 	public static void settle() throws Exception {
 		ApplicationController controller = controller();
+		long end = System.currentTimeMillis() + 20000;
 		for (int quiet = 0; quiet < 5; ) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("the simulation does not settle");
 			onEventThread(() -> null);
 			Thread.sleep(20);
-			quiet = (controller.scheduledEventsExist() || controller.existElementsModified()) ? 0 : quiet + 1;
+			quiet = (controller.scheduledEventsExist() || controller.existElementsModified()
+					|| controller.getSimulationStatus() == SimulationStatus.RUNNING) ? 0 : quiet + 1;
 		}
 	}
 
@@ -111,7 +120,16 @@ public final class TestApplication {
 			gui.applicationTabbedPane.setSelectedIndex(gui.applicationTabbedPane.indexOfTab("Design"));
 			return null;
 		});
-		waitUntil(() -> !gui.getApplicationController().isSimulationRunning());
+		waitUntil(() -> !gui.getApplicationController().isSimulationRunning() && !simulationThreadAlive());
+	}
+
+	// The simulation thread of a stopped run ends a little after the run is marked stopped, and clears the events and the
+	// elements to update as it ends: the next run must not start before it has ended.
+	private static boolean simulationThreadAlive() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().equals(ApplicationController.class.getName()) && frame.getMethodName().equals("simulate")) return true;
+		return false;
 	}
 
 	/** Returns the module of the circuit with that name. */
@@ -175,7 +193,7 @@ public final class TestApplication {
 	}
 
 	public static void waitUntil(Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			Thread.sleep(20);
