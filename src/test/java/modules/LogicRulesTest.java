@@ -149,7 +149,8 @@ class LogicRulesTest {
 
 		startSimulation();
 
-		waitUntil(() -> out(stores, "Q") == 15 && out(stores, "Q_NOT") == 0);
+		// the modules start one after the other: the first clock may tick before the last flip-flops have driven their outputs
+		waitUntil(() -> out(stores, "Q") == 15 && out(stores, "Q_NOT") == 0 && out(disabled, "Q_NOT") != -1 && out(cleared, "Q") != -1);
 		assertEquals(0, out(disabled, "Q"));
 		assertEquals(15, out(disabled, "Q_NOT"));
 		assertEquals(0, out(cleared, "Q"));
