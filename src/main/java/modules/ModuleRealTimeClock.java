@@ -136,8 +136,7 @@ public class ModuleRealTimeClock extends ModuleAbstractClock
 			// Initialize the time mark
 			long markTimeNanos = System.nanoTime();
 
-			// The clock is running and not paused
-			clockRunning = true;
+			// The clock is running (since startClock) and not paused
 			clockPaused = false;
 
 			// Then keep going through clock periods
@@ -259,7 +258,8 @@ public class ModuleRealTimeClock extends ModuleAbstractClock
 		// Else, create a new clock thread
 		else
 		{
-			// Run the task on top of a brand new subcomponent Thread
+			// Run the task on top of a brand new subcomponent Thread (running from now: a stop before the thread runs ends it)
+			clockRunning = true;
 			realTimeClockThread = new Thread(getClockTask());
 			realTimeClockThread.setDaemon(true);
 			realTimeClockThread.start();
