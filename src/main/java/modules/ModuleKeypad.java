@@ -221,7 +221,7 @@ public class ModuleKeypad extends ModuleWithSimGuiValue {
         int keyLineMask, keyColumnMask;
         int input = inPin.getSignalValue();
         
-        if (value == 0 || input == 0) {
+        if (value <= 0 || input == 0) {
             outPin.setDelayedSignalValue(0, moduleDelay);
         } else {
             keyLineMask = (1 << ((value - 1) / this.getNColumns()));

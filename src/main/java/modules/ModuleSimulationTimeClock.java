@@ -5,8 +5,6 @@ import JSON.JsonObjectValue;
 import exceptions.SException;
 import exceptions.SJsonParserException;
 
-import javax.swing.SwingUtilities;
-
 /**
  * A clock whose period is given in simulation time units instead of real time.
  *
@@ -149,9 +147,7 @@ public class ModuleSimulationTimeClock extends ModuleAbstractClock
 		if (clocking && value == 0)
 		{
 			clocking = false;
-			cycles++;
-			if (getTrueSimGui() != null)
-				SwingUtilities.invokeLater(() -> getSimGui().updateCycles());
+			cycles++;  // shown when the clock pauses, steps or stops (at every cycle it would flood the window)
 			if (stepMode)
 			{
 				completeStepExecution(true, false);

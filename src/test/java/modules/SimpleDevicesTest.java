@@ -15,11 +15,15 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JTable;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import cynoTor.HexaDisplay;
 import cynoTor.SimGuiModule;
+import cynoTor.SimGuiModuleToolBar;
+
+import toolbars.SimulationToolBarModule;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -100,6 +104,108 @@ class SimpleDevicesTest {
 	static void press(AbstractButton button, int id) throws Exception {
 		onEventThread(() -> {
 			button.dispatchEvent(new MouseEvent(button, id, 0, id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
+	}
+
+	@Test
+	void theRealTimeClockTicksAtItsPeriodAndObeysItsToolBarAndItsWindow() throws Exception {
+		open("devices.cir");
+		startSimulation();
+		ModuleRealTimeClock clock = (ModuleRealTimeClock) module("Clock");
+		SimGuiModuleToolBar window = (SimGuiModuleToolBar) window("Clock");
+		SimulationToolBarModule toolBar = window.getSimulationToolBar();
+
+		waitUntil(() -> clock.getCycles() >= 2 && pin("ClockLed", "IN") == 1);
+		waitUntil(() -> pin("ClockLed", "IN") == 0);
+		click(toolBar.getPauseStepButton());
+		waitUntil(() -> clock.isPaused() && toolBar.getPauseStepButton().getName().equals("Step"));
+		int cycles = clock.getCycles();
+		click(toolBar.getPauseStepButton());
+		waitUntil(() -> clock.isPaused() && clock.getCycles() == cycles + 1);
+		click(toolBar.getStopButton());
+		waitUntil(() -> clock.isStopped() && toolBar.getResetButton().isEnabled());
+		click(toolBar.getResetButton());
+		waitUntil(clock::isReady);
+		assertEquals(0, clock.getCycles());
+
+		onEventThread(() -> { all(window, JTextField.class).get(0).setText("250"); window.applyButtonPressed(); return null; });
+		assertEquals(250, clock.getClockPeriod());
+	}
+
+	@Test
+	void aSimulationMasterStartsPausesAndStopsTheOtherClockAndTheStatusTableSetsAutoStartAndMaster() throws Exception {
+		open("devices.cir");
+		startSimulation();
+		ModuleRealTimeClock master = (ModuleRealTimeClock) module("Clock");
+		ModuleSimulationTimeClock slave = (ModuleSimulationTimeClock) module("SimClock");
+		SimGuiModuleToolBar masterWindow = (SimGuiModuleToolBar) window("Clock");
+		SimulationToolBarModule toolBar = masterWindow.getSimulationToolBar();
+		SimGuiModuleToolBar slaveWindow = (SimGuiModuleToolBar) window("SimClock");
+		click(toolBar.getStopButton());
+		waitUntil(() -> master.isStopped() && slave.isReady());
+
+		doubleClickStatusTable(1, 0);
+		doubleClickStatusTable(0, 1);
+		waitUntil(() -> slave.isCurrentAutoStart() && master.isCurrentSimulationMaster());
+		onEventThread(() -> { slaveWindow.applyButtonPressed(); masterWindow.applyButtonPressed(); return null; });
+		assertTrue(slave.isAutoStart() && master.isSimulationMaster());
+		click(toolBar.getStartButton());
+		waitUntil(() -> master.isRunning() && slave.isRunning() && slave.getCycles() > 2);
+		click(toolBar.getPauseStepButton());
+		waitUntil(() -> master.isPaused() && slave.isSuspended());
+		int cycles = slave.getCycles();
+		click(toolBar.getStartButton());
+		waitUntil(() -> !slave.isSuspended() && slave.getCycles() > cycles);
+		click(toolBar.getStopButton());
+		waitUntil(() -> master.isStopped() && slave.isStopped());
+	}
+
+	@Test
+	void theSimulationTimeClockSwitchesResetAndTrafficLightDriveTheirPinsAndWindows() throws Exception {
+		open("buttons.cir");
+		simulate();
+		assertEquals(1, pin("ResetLed", "IN"));
+		design();
+
+		open("devices.cir");
+		startSimulation();
+		ModuleSimulationTimeClock clock = (ModuleSimulationTimeClock) module("SimClock");
+		SimGuiModuleToolBar clockWindow = (SimGuiModuleToolBar) window("SimClock");
+		List<AbstractButton> switches = buttons(window("Switch"));
+		SimGuiModule lamps = window("Lamps");
+		onEventThread(() -> { clockWindow.getSimulationToolBar().getStartButton().doClick(); switches.get(0).doClick(); return null; });
+		type(window("Address"), "5");
+
+		waitUntil(() -> clock.getCycles() > 2 && pin("SwitchLed", "IN") == 1);
+		waitUntil(() -> onEventThread(() -> lamps(lamps).equals(List.of(true, false, true))));
+		onEventThread(() -> { switches.get(0).doClick(); return null; });
+		waitUntil(() -> pin("SwitchLed", "IN") == 0);
+	}
+
+	/** Which of the red, orange and green lamps are lit. */
+	static List<Boolean> lamps(SimGuiModule window) {
+		List<Boolean> lit = new ArrayList<>();
+		for (JRadioButton lamp : all(window, JRadioButton.class))
+			lit.add(0, lamp.getIcon() != null);
+		return lit;
+	}
+
+	static void click(AbstractButton button) throws Exception {
+		waitUntil(button::isEnabled);
+		onEventThread(() -> { button.doClick(); return null; });
+	}
+
+	/** Double-clicks a cell of the simulation status table. */
+	static void doubleClickStatusTable(int row, int column) throws Exception {
+		JTable table = all(start(), JTable.class).get(0);
+		java.lang.reflect.Field pendingClicks = table.getClass().getDeclaredField("mouseClicks");
+		pendingClicks.setAccessible(true);
+		waitUntil(() -> pendingClicks.getInt(table) == 0);  // the click before is over
+		onEventThread(() -> {
+			java.awt.Rectangle cell = table.getCellRect(row, column, true);
+			for (int i = 1; i <= 2; i++)
+				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, cell.x + 2, cell.y + 2, i, false, MouseEvent.BUTTON1));
 			return null;
 		});
 	}
