@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import application.Globals;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.InputEvent;
@@ -181,6 +182,84 @@ class SimpleDevicesTest {
 		waitUntil(() -> onEventThread(() -> lamps(lamps).equals(List.of(true, false, true))));
 		onEventThread(() -> { switches.get(0).doClick(); return null; });
 		waitUntil(() -> pin("SwitchLed", "IN") == 0);
+	}
+
+	@Test
+	void hexadecimalDigitsTakeTheValuesThatFitTheirWidthUpTo32BitsAndTheDisplaysDecodeEveryDigitAndZ() throws Exception {
+		newCircuit();
+		ModuleHexaInput wide = (ModuleHexaInput) drop("ModuleHexaInput", 20, 20);
+		ModuleHexaOutput wideOut = (ModuleHexaOutput) drop("ModuleHexaOutput", 300, 20);
+		onEventThread(() -> { wide.changeNHexaDigits(8); wideOut.changeNHexaDigits(8); wide.setName("Wide"); wideOut.setName("WideOut"); return null; });
+		connect(wide, "OUT", wideOut, "IN");
+		simulate();
+		SimGuiModule input = window("Wide"), output = window("WideOut");
+		type(input, "7FFFFFFF");
+		settle();
+		waitUntil(() -> onEventThread(() -> text(output).equals("7FFFFFFF")));
+		assertEquals(0x7FFFFFFF, pin("WideOut", "IN"));
+		type(input, "80000000");
+		settle();
+		assertEquals(new Color(255, 150, 150), all(input, JTextField.class).get(0).getBackground());
+		assertEquals(0x7FFFFFFF, pin("WideOut", "IN"));
+		design();
+
+		open("displays.cir");
+		simulate();
+		SimGuiModule digits = window("Input"), displays = window("Displays"), leds = window("Leds");
+		for (int first = 0; first < 16; first += 4) {
+			int value = (first + 3) << 12 | (first + 2) << 8 | (first + 1) << 4 | first;
+			type(digits, String.format("%04X", value));
+			int shown = first;
+			waitUntil(() -> onEventThread(() -> segments(displays).equals(List.of(HEXA_SEGMENTS[shown], HEXA_SEGMENTS[shown + 1], HEXA_SEGMENTS[shown + 2], HEXA_SEGMENTS[shown + 3]))));
+		}
+		click(all(digits, JButton.class).get(0));  // output to tristate: Z
+		waitUntil(() -> onEventThread(() -> segments(displays).equals(List.of(0, 0, 0, 0)) && lit(leds) == 0 && !all(leds, JRadioButton.class).get(0).isEnabled()));
+	}
+
+	@Test
+	void theKeypadAndTheButtonsCombineLinesColumnsAndBits() throws Exception {
+		open("buttons.cir");
+		simulate();
+		SimGuiModule lines = window("Lines");
+		List<JButton> keys = all(window("Keypad"), JButton.class);
+		List<AbstractButton> push = buttons(window("Push"));
+		type(lines, "F");
+		settle();
+		assertEquals(0, pin("Keypad", "OUT"));  // no key pressed
+		press(keys.get(15), MouseEvent.MOUSE_PRESSED);  // key F: line 3, column 3
+		settle();
+		assertEquals(8, pin("Keypad", "OUT"));
+		type(lines, "7");
+		settle();
+		assertEquals(0, pin("Keypad", "OUT"));
+
+		press(push.get(0), MouseEvent.MOUSE_PRESSED);
+		press(push.get(1), MouseEvent.MOUSE_PRESSED);
+		settle();
+		assertEquals(3, pin("Push", "OUT"));
+		press(push.get(0), MouseEvent.MOUSE_RELEASED);
+		settle();
+		assertEquals(2, pin("Push", "OUT"));
+	}
+
+	@Test
+	void aStepOfTheSimulationTimeClockIsOnePeriodOfSimulationTimeUpForItsFirstHalf() throws Exception {
+		open("devices.cir");
+		startSimulation();
+		click(((SimGuiModuleToolBar) window("Clock")).getSimulationToolBar().getStopButton());
+		ModuleSimulationTimeClock clock = (ModuleSimulationTimeClock) module("SimClock");
+		SimGuiModuleToolBar window = (SimGuiModuleToolBar) window("SimClock");
+		waitUntil(() -> module("Clock").getPinByName("CLOCK_OUT").getLastSignal() == 0 && ((ModuleRealTimeClock) module("Clock")).isStopped());
+		onEventThread(() -> { all(window, JTextField.class).get(0).setText("31"); window.applyButtonPressed(); return null; });
+		settle();
+		long start = controller().getSimulationTime();
+
+		click(window.getSimulationToolBar().getPauseStepButton());
+		waitUntil(() -> clock.isPaused() && clock.getCycles() == 1);
+		assertEquals(start + 31, controller().getSimulationTime());
+		assertEquals(start + 15, clock.getPinByName("CLOCK_OUT").lastTimeChanged());
+		assertEquals(0, pin("SimClockLed", "IN"));
+		waitUntil(() -> onEventThread(() -> all(window, JTextField.class).get(1).getText().equals("1")));
 	}
 
 	/** Which of the red, orange and green lamps are lit. */
