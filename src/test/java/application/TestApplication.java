@@ -2,6 +2,9 @@ package application;
 
 import core.ApplicationController;
 import core.Module;
+import core.SSignal;
+
+import events.SimulationEvent;
 
 import gef.GraphModule;
 
@@ -177,5 +180,51 @@ public final class TestApplication {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for a message dialog with that title, closes it and returns its message. */
+	public static String closeMessage(String title) throws Exception {
+		javax.swing.JDialog[] dialog = new javax.swing.JDialog[1];
+		waitUntil(() -> onEventThread(() -> {
+			for (java.awt.Window window : java.awt.Window.getWindows())
+				if (window instanceof javax.swing.JDialog && window.isShowing() && title.equals(((javax.swing.JDialog) window).getTitle()))
+					dialog[0] = (javax.swing.JDialog) window;
+			return dialog[0] != null;
+		}));
+		return onEventThread(() -> {
+			javax.swing.JOptionPane pane = (javax.swing.JOptionPane) dialog[0].getContentPane().getComponent(0);
+			dialog[0].dispose();
+			return pane.getMessage().toString();
+		});
+	}
+
+	/** Returns the first component of that class inside a window or panel. */
+	public static <T> T find(java.awt.Container container, Class<T> type) {
+		for (java.awt.Component component : container.getComponents()) {
+			if (type.isInstance(component)) return type.cast(component);
+			if (component instanceof java.awt.Container) {
+				T found = find((java.awt.Container) component, type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Drives a pin of a module with a value, as a connection from another module does, and waits until the simulation settles. */
+	public static void drive(Module module, String pinName, int value) throws Exception {
+		Pin pin = module.getPinByName(pinName);
+		controller().addEvent(new SimulationEvent(pin, 1) {
+			@Override
+			public void execute() {
+				pin.forceDelayedSignalValue(value, 0);
+				pin.updateSignal(new SSignal(SSignal.STRONG, pin.getPinToConnValue(value), pin.getPinToConnMask()));
+			}
+		});
+		settle();
+	}
+
+	/** Drives an output pin of a module to a value (one time unit from now), as the module itself would. */
+	public static void drive(String moduleName, String pinName, int value) throws Exception {
+		module(moduleName).getPinByName(pinName).forceDelayedSignalValue(value, 1);
 	}
 }
