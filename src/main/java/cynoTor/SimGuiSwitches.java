@@ -41,7 +41,7 @@ public class SimGuiSwitches extends SimGuiModule {
 	@Override
 	public void updateGui() {
 		for (int i=0; i<NBITS; i++) {
-			getBaseModule().setValue(i,0);
+			getBaseModule().setValue(i,bits[i].isSelected()?1:0);
 		}
 		super.updateGui();
 	}

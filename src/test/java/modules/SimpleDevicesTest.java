@@ -180,6 +180,11 @@ class SimpleDevicesTest {
 
 		waitUntil(() -> clock.getCycles() > 2 && pin("SwitchLed", "IN") == 1);
 		waitUntil(() -> onEventThread(() -> lamps(lamps).equals(List.of(true, false, true))));
+		onEventThread(() -> { ((ModuleSwitch) module("Switch")).getSimGui().setVisible(false); return null; });
+		window("Switch");  // shown again, the switches keep driving their outputs
+		onEventThread(() -> { switches.get(1).doClick(); return null; });
+		waitUntil(() -> pin("Switch", "OUT1") == 1);
+		assertEquals(1, pin("SwitchLed", "IN"));
 		onEventThread(() -> { switches.get(0).doClick(); return null; });
 		waitUntil(() -> pin("SwitchLed", "IN") == 0);
 	}
