@@ -12,8 +12,6 @@ import exceptions.SJsonParserException;
 
 import java.io.IOException;
 
-import cynoTor.SimGuiModule;
-
 /**
  * A module made of N digits of a fixed number of bits each (hexadecimal digits, 7-segment displays).<br>
  * Its number of bits is the number of digits times the number of bits per digit.
@@ -50,11 +48,6 @@ public abstract class ModuleHexaDigits extends ModuleWithSimGuiValue {
 	@Override
 	public ConfGuiHexaDigits getConfigGui() {
 		return (ConfGuiHexaDigits) super.getConfigGui();
-	}
-
-	@Override
-	public SimGuiModule getSimGui() {
-		return super.getSimGui();
 	}
 
 	/* The number of bits follows the number of digits */

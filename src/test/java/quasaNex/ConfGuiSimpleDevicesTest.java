@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import application.Globals;
 
 import core.AbstractGui;
+import core.ModuleWithExternalClock;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -26,12 +27,12 @@ import modules.ModuleToggleButtons;
 
 import org.junit.jupiter.api.Test;
 
-/** The configuration dialogs of the simple devices. */
+/** The configuration dialogs of the simple devices, and the internal or external clock of a processor. */
 @SuppressWarnings({"rawtypes", "unchecked"})
 class ConfGuiSimpleDevicesTest {
 
 	@Test
-	void theDialogsSetDigitsColoursButtonsKeypadLinesAndColumnsAndClock() throws Exception {
+	void theDialogsSetDigitsColoursButtonsKeypadLinesAndColumnsAndClocks() throws Exception {
 		newCircuit();
 		ModuleHexaInput input = (ModuleHexaInput) drop("ModuleHexaInput", 20, 20);
 		ModuleSevenSegmentsDisplays segments = (ModuleSevenSegmentsDisplays) drop("ModuleSevenSegmentsDisplays", 200, 20);
@@ -39,6 +40,7 @@ class ConfGuiSimpleDevicesTest {
 		ModuleToggleButtons toggles = (ModuleToggleButtons) drop("ModuleToggleButtons", 200, 200);
 		ModuleKeypad keypad = (ModuleKeypad) drop("ModuleKeypad", 400, 200);
 		ModuleRealTimeClock clock = (ModuleRealTimeClock) drop("ModuleRealTimeClock", 400, 20);
+		ModuleWithExternalClock processor = (ModuleWithExternalClock) drop("ModulePEPE16", 600, 20);
 
 		ConfGuiModule inputDialog = input.getConfigGui();
 		SwingUtilities.invokeLater(() -> input.showGui(Globals.ApplicationMode.DESIGN));
@@ -74,6 +76,10 @@ class ConfGuiSimpleDevicesTest {
 			all(clockDialog, JTextField.class).stream().filter(f -> f.getText().equals("1000")).findFirst().get().setText("300");
 			all(clockDialog, JCheckBox.class).forEach(JCheckBox::doClick);
 			clockDialog.applyButtonPressed();
+
+			ConfGuiModuleWithExternalClock processorDialog = (ConfGuiModuleWithExternalClock) shown(processor.getConfigGui());
+			all(processorDialog, JComboBox.class).stream().filter(c -> "Internal".equals(c.getItemAt(0))).findFirst().get().setSelectedItem("External");
+			processorDialog.applyButtonPressed();
 			return null;
 		});
 
@@ -87,6 +93,7 @@ class ConfGuiSimpleDevicesTest {
 		assertEquals(2, keypad.getPinByName("IN").getElementNBits());
 		assertEquals(3, keypad.getPinByName("OUT").getElementNBits());
 		assertEquals(List.of(300, false, true), List.of(clock.getClockPeriod(), clock.isAutoStart(), clock.isSimulationMaster()));
+		assertTrue(processor.isClockExternal());
 	}
 
 	/** A dialog brought up to date as showing it does (without its modal wait). */
