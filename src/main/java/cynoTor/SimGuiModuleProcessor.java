@@ -365,7 +365,7 @@ public abstract class SimGuiModuleProcessor extends SimGuiModuleToolBar {
 
 		if (programTable.getRowCount() > 0) {
 			int wordIndex = module.getIndexInstructionToExecuteNext();
-			if (wordIndex < programTable.getRowCount()) {
+			if (wordIndex >= 0 && wordIndex < programTable.getRowCount()) {
 				programTable.setRowSelectionInterval(wordIndex, wordIndex);
 				programTable.scrollRectToVisible(programTable.getCellRect(wordIndex, 1, true));
 				programTable.refresh();

@@ -583,7 +583,6 @@ public class ModulePEPE8 extends ModuleProcessor {
             return false;
         }
         DataInputStream in = new DataInputStream(codeStream);
-        Hashtable<Integer, String> symbolTable = new Hashtable<>();
         getProgramTableModel().reset();
         while (in.available() > 0) {
             int start = in.readUnsignedShort();
@@ -594,9 +593,10 @@ public class ModulePEPE8 extends ModuleProcessor {
                 instructionMemory.setWord(start + i, block[i]);
             }
             getProgramTableModel().update(start, start, start + nWords - 1,
-                    block, symbolTable, new Hashtable<>(), null);
+                    block, new Hashtable<>(), new Hashtable<>(), null);
         }
-        getSymbolModel().update(symbolTable);
+        // the memory puts the new word of the current address on INSTR_IN
+        instructionMemory.getContainerModule().setModified();
         return true;
     }
     
