@@ -40,10 +40,11 @@ class PEPE8Test {
 			throw e; }
 	}
 
-	/** Keeps a program path typed or dropped in the window, as leaving the simulation asks. */
+	/** Keeps a program path typed or dropped in the window, as leaving the simulation asks, and leaves it. */
 	@AfterEach
-	void applyTheWindowsChanges() throws Exception {
+	void leaveTheSimulation() throws Exception {
 		onEventThread(() -> pepe.getTrueSimGui() != null && pepe.getSimGui().updateElementData());
+		design();
 	}
 
 	private int ramWord(int address) {
