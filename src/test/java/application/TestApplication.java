@@ -227,4 +227,14 @@ public final class TestApplication {
 	public static void drive(String moduleName, String pinName, int value) throws Exception {
 		module(moduleName).getPinByName(pinName).forceDelayedSignalValue(value, 1);
 	}
+
+	/** Returns every component of that class inside a window or panel, in the order they were added. */
+	public static <T> List<T> findAll(java.awt.Container container, Class<T> type) {
+		List<T> found = new java.util.ArrayList<>();
+		for (java.awt.Component component : container.getComponents()) {
+			if (type.isInstance(component)) found.add(type.cast(component));
+			if (component instanceof java.awt.Container) found.addAll(findAll((java.awt.Container) component, type));
+		}
+		return found;
+	}
 }

@@ -7,7 +7,6 @@ import application.Globals;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -81,7 +80,7 @@ class SimpleDevicesTest {
 		open("buttons.cir");
 		simulate();
 		SimGuiModule lines = window("Lines");
-		AbstractButton key6 = all(window("Keypad"), JButton.class).stream().filter(key -> key.getText().equals("6")).findFirst().get();
+		AbstractButton key6 = findAll(window("Keypad"), JButton.class).stream().filter(key -> key.getText().equals("6")).findFirst().get();
 
 		press(key6, MouseEvent.MOUSE_PRESSED);
 		type(lines, "1");
@@ -97,7 +96,7 @@ class SimpleDevicesTest {
 
 	/** The buttons of a window, the rightmost (bit 0) first. */
 	static List<AbstractButton> buttons(SimGuiModule window) throws Exception {
-		List<AbstractButton> buttons = onEventThread(() -> all(window, AbstractButton.class));
+		List<AbstractButton> buttons = onEventThread(() -> findAll(window, AbstractButton.class));
 		Collections.reverse(buttons);
 		return buttons;
 	}
@@ -130,7 +129,7 @@ class SimpleDevicesTest {
 		waitUntil(clock::isReady);
 		assertEquals(0, clock.getCycles());
 
-		onEventThread(() -> { all(window, JTextField.class).get(0).setText("250"); window.applyButtonPressed(); return null; });
+		onEventThread(() -> { findAll(window, JTextField.class).get(0).setText("250"); window.applyButtonPressed(); return null; });
 		assertEquals(250, clock.getClockPeriod());
 	}
 
@@ -204,7 +203,7 @@ class SimpleDevicesTest {
 		assertEquals(0x7FFFFFFF, pin("WideOut", "IN"));
 		type(input, "80000000");
 		settle();
-		assertEquals(new Color(255, 150, 150), all(input, JTextField.class).get(0).getBackground());
+		assertEquals(new Color(255, 150, 150), findAll(input, JTextField.class).get(0).getBackground());
 		assertEquals(0x7FFFFFFF, pin("WideOut", "IN"));
 		design();
 
@@ -217,8 +216,8 @@ class SimpleDevicesTest {
 			int shown = first;
 			waitUntil(() -> onEventThread(() -> segments(displays).equals(List.of(HEXA_SEGMENTS[shown], HEXA_SEGMENTS[shown + 1], HEXA_SEGMENTS[shown + 2], HEXA_SEGMENTS[shown + 3]))));
 		}
-		click(all(digits, JButton.class).get(0));  // output to tristate: Z
-		waitUntil(() -> onEventThread(() -> segments(displays).equals(List.of(0, 0, 0, 0)) && lit(leds) == 0 && !all(leds, JRadioButton.class).get(0).isEnabled()));
+		click(findAll(digits, JButton.class).get(0));  // output to tristate: Z
+		waitUntil(() -> onEventThread(() -> segments(displays).equals(List.of(0, 0, 0, 0)) && lit(leds) == 0 && !findAll(leds, JRadioButton.class).get(0).isEnabled()));
 	}
 
 	@Test
@@ -226,7 +225,7 @@ class SimpleDevicesTest {
 		open("buttons.cir");
 		simulate();
 		SimGuiModule lines = window("Lines");
-		List<JButton> keys = all(window("Keypad"), JButton.class);
+		List<JButton> keys = findAll(window("Keypad"), JButton.class);
 		List<AbstractButton> push = buttons(window("Push"));
 		type(lines, "F");
 		settle();
@@ -255,7 +254,7 @@ class SimpleDevicesTest {
 		ModuleSimulationTimeClock clock = (ModuleSimulationTimeClock) module("SimClock");
 		SimGuiModuleToolBar window = (SimGuiModuleToolBar) window("SimClock");
 		waitUntil(() -> module("Clock").getPinByName("CLOCK_OUT").getLastSignal() == 0 && ((ModuleRealTimeClock) module("Clock")).isStopped());
-		onEventThread(() -> { all(window, JTextField.class).get(0).setText("31"); window.applyButtonPressed(); return null; });
+		onEventThread(() -> { findAll(window, JTextField.class).get(0).setText("31"); window.applyButtonPressed(); return null; });
 		settle();
 		long start = controller().getSimulationTime();
 
@@ -264,13 +263,13 @@ class SimpleDevicesTest {
 		assertEquals(start + 31, controller().getSimulationTime());
 		assertEquals(start + 15, clock.getPinByName("CLOCK_OUT").lastTimeChanged());
 		assertEquals(0, pin("SimClockLed", "IN"));
-		waitUntil(() -> onEventThread(() -> all(window, JTextField.class).get(1).getText().equals("1")));
+		waitUntil(() -> onEventThread(() -> findAll(window, JTextField.class).get(1).getText().equals("1")));
 	}
 
 	/** Which of the red, orange and green lamps are lit. */
 	static List<Boolean> lamps(SimGuiModule window) {
 		List<Boolean> lit = new ArrayList<>();
-		for (JRadioButton lamp : all(window, JRadioButton.class))
+		for (JRadioButton lamp : findAll(window, JRadioButton.class))
 			lit.add(0, lamp.getIcon() != null);
 		return lit;
 	}
@@ -282,7 +281,7 @@ class SimpleDevicesTest {
 
 	/** Double-clicks a cell of the simulation status table. */
 	static void doubleClickStatusTable(int row, int column) throws Exception {
-		JTable table = all(start(), JTable.class).get(0);
+		JTable table = findAll(start(), JTable.class).get(0);
 		java.lang.reflect.Field pendingClicks = table.getClass().getDeclaredField("mouseClicks");
 		pendingClicks.setAccessible(true);
 		waitUntil(() -> pendingClicks.getInt(table) == 0);  // the click before is over
@@ -304,17 +303,17 @@ class SimpleDevicesTest {
 	}
 
 	static void type(SimGuiModule window, String text) throws Exception {
-		onEventThread(() -> { all(window, JTextField.class).get(0).setText(text); return null; });
+		onEventThread(() -> { findAll(window, JTextField.class).get(0).setText(text); return null; });
 	}
 
 	static String text(SimGuiModule window) {
-		return all(window, JTextField.class).get(0).getText();
+		return findAll(window, JTextField.class).get(0).getText();
 	}
 
 	/** The segments of each display of the window, the rightmost display first, as bits of the display's 7-segment value. */
 	static List<Integer> segments(SimGuiModule window) {
 		List<Integer> values = new ArrayList<>();
-		for (HexaDisplay display : all(window, HexaDisplay.class)) {
+		for (HexaDisplay display : findAll(window, HexaDisplay.class)) {
 			int value = 0;
 			for (Component segment : display.getComponents())
 				value = (value << 1) | (((AbstractButton) segment).isSelected() ? 1 : 0);
@@ -327,17 +326,8 @@ class SimpleDevicesTest {
 	/** The LEDs that are lit, as the bits of a value. */
 	static int lit(SimGuiModule window) {
 		int value = 0;
-		for (JRadioButton led : all(window, JRadioButton.class))
+		for (JRadioButton led : findAll(window, JRadioButton.class))
 			value = (value << 1) | (led.isSelected() ? 1 : 0);
 		return value;
-	}
-
-	static <T> List<T> all(Container container, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) found.add(type.cast(component));
-			else if (component instanceof Container) found.addAll(all((Container) component, type));
-		}
-		return found;
 	}
 }

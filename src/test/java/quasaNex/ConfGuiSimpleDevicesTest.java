@@ -8,7 +8,6 @@ import application.Globals;
 import core.AbstractGui;
 import core.ModuleWithExternalClock;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,16 +68,16 @@ class ConfGuiSimpleDevicesTest {
 
 			ConfGuiModule keypadDialog = shown(keypad.getConfigGui());
 			keypadDialog.numberOfBitsComboBox.setSelectedItem(2);
-			all(keypadDialog, JComboBox.class).stream().filter(c -> c != keypadDialog.numberOfBitsComboBox && c.getItemCount() == 16).findFirst().get().setSelectedItem(3);
+			findAll(keypadDialog, JComboBox.class).stream().filter(c -> c != keypadDialog.numberOfBitsComboBox && c.getItemCount() == 16).findFirst().get().setSelectedItem(3);
 			keypadDialog.applyButtonPressed();
 
 			ConfGuiModule clockDialog = shown(clock.getConfigGui());
-			all(clockDialog, JTextField.class).stream().filter(f -> f.getText().equals("1000")).findFirst().get().setText("300");
-			all(clockDialog, JCheckBox.class).forEach(JCheckBox::doClick);
+			findAll(clockDialog, JTextField.class).stream().filter(f -> f.getText().equals("1000")).findFirst().get().setText("300");
+			findAll(clockDialog, JCheckBox.class).forEach(JCheckBox::doClick);
 			clockDialog.applyButtonPressed();
 
 			ConfGuiModuleWithExternalClock processorDialog = (ConfGuiModuleWithExternalClock) shown(processor.getConfigGui());
-			all(processorDialog, JComboBox.class).stream().filter(c -> "Internal".equals(c.getItemAt(0))).findFirst().get().setSelectedItem("External");
+			findAll(processorDialog, JComboBox.class).stream().filter(c -> "Internal".equals(c.getItemAt(0))).findFirst().get().setSelectedItem("External");
 			processorDialog.applyButtonPressed();
 			return null;
 		});
@@ -104,22 +103,13 @@ class ConfGuiSimpleDevicesTest {
 
 	/** The combo box of Integer items 1..n. */
 	private static JComboBox<?> combo(Container dialog, int n) {
-		return all(dialog, JComboBox.class).stream().filter(c -> c.getItemCount() == n && Integer.valueOf(1).equals(c.getItemAt(0))).findFirst().get();
+		return findAll(dialog, JComboBox.class).stream().filter(c -> c.getItemCount() == n && Integer.valueOf(1).equals(c.getItemAt(0))).findFirst().get();
 	}
 
 	private static List<JComboBox<?>> colourCombos(Container dialog, String[] colours) {
 		List<JComboBox<?>> combos = new ArrayList<>();
-		for (JComboBox<?> combo : all(dialog, JComboBox.class))
+		for (JComboBox<?> combo : findAll(dialog, JComboBox.class))
 			if (combo.getItemCount() == colours.length && colours[0].equals(combo.getItemAt(0))) combos.add(combo);
 		return combos;
-	}
-
-	private static <T> List<T> all(Container container, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) found.add(type.cast(component));
-			else if (component instanceof Container) found.addAll(all((Container) component, type));
-		}
-		return found;
 	}
 }
