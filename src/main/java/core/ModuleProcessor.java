@@ -37,6 +37,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
@@ -463,8 +464,8 @@ public abstract class ModuleProcessor extends ModuleWithExternalClock {
      * @param newProgramFilePathName path name of the current program.
      */
     public void setCurrentProgramFilePathName(String newProgramFilePathName) {
-        if (getTrueSimGui() != null)
-            getSimGui().updateGuiLoadedProgramPathName(newProgramFilePathName);
+        if (getTrueSimGui() != null)  // on the event dispatch thread: a load runs in the simulation thread
+            SwingUtilities.invokeLater(() -> getSimGui().updateGuiLoadedProgramPathName(newProgramFilePathName));
         else
             programFilePathName = newProgramFilePathName;
     }

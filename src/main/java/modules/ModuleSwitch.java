@@ -111,7 +111,7 @@ public class ModuleSwitch extends ModuleWithSimGui
 	public void resetSim()
 	{
 		super.resetSim();
-		if (fValues == null)
+		if (fValues == null || fValues.length != getElementNBits())
 		{
 			fValues = new int[getElementNBits()];
 			bitModified = new boolean[getElementNBits()];

@@ -8,10 +8,15 @@ import exceptions.ExcessException;
 import exceptions.InvalidOpcodeException;
 import exceptions.SystemPriviledgeException;
 
+import java.io.File;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The PEPE-16 instruction rules that need no memory, on hand-encoded words. */
+/**
+ * The PEPE-16 instruction rules: those that need no memory on hand-encoded words, the others with
+ * pepe16rules.asm in pepe16.cir (RAM at 0000H-7FFFH).
+ */
 class PEPE16RulesTest {
 
 	static ModulePEPE16 cpu;
@@ -162,5 +167,58 @@ class PEPE16RulesTest {
 		cpu.setRegisterUnchecked(ModulePEPE16.RE, ModulePEPE16.fNP);  // user level
 		assertThrows(SystemPriviledgeException.class, () -> execute(0x0600));  // RFE
 		cpu.setRegisterUnchecked(ModulePEPE16.RE, 0);
+	}
+
+	/** Runs pepe16rules.asm in pepe16.cir with that cache size, until it loops at its end. */
+	static ModulePEPE16 runRulesProgram(int cacheSize) throws Exception {
+		open("pepe16.cir");
+		ModulePEPE16 processor = (ModulePEPE16) module("PEPE-16");
+		processor.setCacheSize(cacheSize);
+		simulate();
+		waitUntil(() -> processor.isReady());
+		String program = new File(PEPE16RulesTest.class.getResource("/pepe16rules.asm").toURI()).toString();
+		onEventThread(() -> {
+			processor.loadProgram(program, true);
+			return null;
+		});
+		waitUntil(() -> processor.getProgramCounter() == 0x2e && processor.getRegister(15) == 0xee);
+		return processor;
+	}
+
+	@Test
+	void memoryStackCallsAndExceptionsGoThroughTheBus() throws Exception {
+		try {
+			ModulePEPE16 processor = runRulesProgram(0);
+			assertEquals(0x1234, processor.getRegister(3));  // word store and load with an offset
+			assertEquals(0x00ff, processor.getRegister(4));  // byte load, big-endian
+			assertEquals(0xff80, processor.getRegister(5));  // signed byte load
+			assertEquals(0x3480, processor.getRegister(6));  // byte store
+			assertEquals(0x1234, processor.getRegister(7));  // PUSH and POP
+			assertEquals(1, processor.getRegister(8));  // CALLF and RETF
+			assertEquals(0x6ffe, processor.getRegister(9));  // CALL pushes the return address
+			assertEquals(0x7000, processor.getRegister(ModulePEPE16.SP));  // RET and RFE pop what was pushed
+			assertEquals(0xab, processor.getRegister(10));  // SWE 6 runs the handler of exception 6
+			assertEquals(0xee, processor.getRegister(15));  // an odd word address runs the handler of exception 8
+		} finally {
+			design();
+		}
+	}
+
+	@Test
+	void theCacheKeepsTheFetchesOffTheBus() throws Exception {
+		try {
+			for (int cacheSize : new int[] {0, 16}) {
+				ModulePEPE16 processor = runRulesProgram(cacheSize);
+				assertEquals(0x3480, processor.getRegister(6));
+				// The program loops at its end: without a cache each fetch reads the memory
+				pins.Pin rd = processor.getPinByName("RD");
+				long lastRead = rd.lastTimeChanged(), now = controller().getSimulationTime();
+				waitUntil(() -> controller().getSimulationTime() > now + 10 * processor.getClockPeriod());
+				assertEquals(cacheSize == 0, rd.lastTimeChanged() != lastRead, "cache size " + cacheSize);
+				design();
+			}
+		} finally {
+			design();
+		}
 	}
 }
