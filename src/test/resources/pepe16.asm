@@ -1,6 +1,6 @@
 ; PEPE-16 test program: multiplies 6 by 7 with additions in a routine and writes the result to the
-; output peripheral (at 8000H; the RAM is at 0000H-7FFFH), then waits for interrupts: each INT0
-; (from the switch) counts in R5 and shows the count on the peripheral.
+; output peripheral (at 8000H; the RAM is at 0000H-7FFFH) and its LEDs, then waits for interrupts: each INT0
+; (from the push button) counts in R5 and shows the count on the peripheral.
 PERIPHERAL  EQU     8000H
             PLACE   0
 start:      MOV     SP, 7000H           ; system stack

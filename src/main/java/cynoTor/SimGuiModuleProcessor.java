@@ -503,7 +503,9 @@ public abstract class SimGuiModuleProcessor extends SimGuiModuleToolBar {
 	// Load an instruction (binary) program into the instruction memory.
 	public void loadBinAction(ActionEvent evt) {
 		ModuleProcessor module = getBaseModule();
-		module.sendRequest(new LoadBinaryOperationEvent(module, selectFilteredFile("Code/Data Files", "cod"), false));
+		File file = selectFilteredFile("Code/Data Files", "cod");
+		if (file != null)  // a cancelled choice loads nothing
+			module.sendRequest(new LoadBinaryOperationEvent(module, file, false));
 	}
 
 	// Assemble the selected assembly program.

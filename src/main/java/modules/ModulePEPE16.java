@@ -10,7 +10,10 @@ import com.fasterxml.jackson.core.JsonGenerator;
 
 import core.ModuleProcessor;
 
+import events.PauseOperationEvent;
 import events.RunningEvent;
+import events.StopOperationEvent;
+import events.SuspendOperationEvent;
 
 import exceptions.Div0Exception;
 import exceptions.ExcessException;
@@ -229,6 +232,35 @@ public class ModulePEPE16 extends ModuleProcessor {
 		justStarted = true;
 		cpuRunning = true;
 		startClock();
+	}
+
+	@Override
+	public synchronized void beginPauseRequest(PauseOperationEvent request) {
+		super.beginPauseRequest(request);
+		stopWithExternalClock();
+	}
+
+	@Override
+	public synchronized void beginSuspendRequest(SuspendOperationEvent request) {
+		super.beginSuspendRequest(request);
+		stopWithExternalClock();
+	}
+
+	@Override
+	public synchronized void beginStopRequest(StopOperationEvent request) {
+		super.beginStopRequest(request);
+		stopWithExternalClock();
+	}
+
+	/**
+	 * With an external clock the edges that would end the instruction may never come: the processor stops at once,
+	 * and goes on from the same point of the instruction when started again.
+	 */
+	protected void stopWithExternalClock() {
+		if (isClockExternal() && cpuRunning && !executeProgram) {
+			cpuRunning = false;
+			finishRequestBeingExecuted(true);
+		}
 	}
 
 	@Override

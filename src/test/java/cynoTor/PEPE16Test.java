@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import modules.ModulePEPE16;
+import modules.ModulePushButtons;
 import modules.ModuleSwitch;
 
 import org.junit.jupiter.api.AfterEach;
@@ -22,9 +23,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The PEPE-16 jobs, in pepe16.cir: a PEPE-16 with a RAM (0000H-7FFFH), an output peripheral (8000H) and a switch
- * on INT0 and INT1; its default program pepe16.asm computes 6*7 in a routine, writes it to the peripheral, then
- * counts the INT0 interrupts on the peripheral.
+ * The PEPE-16 jobs, in pepe16.cir: a PEPE-16 with a RAM (0000H-7FFFH), an output peripheral (8000H) with 8 LEDs,
+ * a push button on INT0 and a switch on INT1 (and on CLOCK); its default program pepe16.asm computes 6*7 in a
+ * routine, writes it to the peripheral, then counts the INT0 interrupts on the peripheral.
  */
 class PEPE16Test {
 
@@ -33,6 +34,7 @@ class PEPE16Test {
 
 	@BeforeEach
 	void openCircuitAndWindow() throws Exception {
+		newCircuit();  // the title changes: open waits for the circuit
 		open("pepe16.cir");
 		simulate();
 		cpu = (ModulePEPE16) module("PEPE-16");
@@ -48,8 +50,9 @@ class PEPE16Test {
 		design();
 	}
 
+	/** The value the LEDs show. */
 	int output() throws Exception {
-		return pin("Output peripheral", "OUT_PORT");
+		return pin("Leds", "IN");
 	}
 
 	void press(Runnable action) throws Exception {
@@ -123,15 +126,16 @@ class PEPE16Test {
 	}
 
 	@Test
-	void theSwitchInterruptsTheProgram() throws Exception {
+	void thePushButtonInterruptsTheProgram() throws Exception {
+		ModulePushButtons button = (ModulePushButtons) module("Push buttons");
 		ModuleSwitch interrupts = (ModuleSwitch) module("Switch");
 		press(() -> window.startAction());
 		waitUntil(() -> output() == 42 && (cpu.getFlags() & ModulePEPE16.fIE) != 0);
 		for (int count = 1; count <= 2; count++) {
-			press(() -> interrupts.setValue(0, 1));
+			press(() -> button.setValueBit(0));
 			int expected = count;
 			waitUntil(() -> output() == expected);
-			press(() -> interrupts.setValue(0, 0));
+			press(() -> button.clearValueBit(0));
 			waitUntil(() -> pin("PEPE-16", "INT0") == 0);
 		}
 		// INT1 is not enabled: it stays pending, as the window shows

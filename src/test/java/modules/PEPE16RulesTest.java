@@ -171,6 +171,7 @@ class PEPE16RulesTest {
 
 	/** Runs pepe16rules.asm in pepe16.cir with that cache size, until it loops at its end. */
 	static ModulePEPE16 runRulesProgram(int cacheSize) throws Exception {
+		newCircuit();  // the title changes: open waits for the circuit
 		open("pepe16.cir");
 		ModulePEPE16 processor = (ModulePEPE16) module("PEPE-16");
 		processor.setCacheSize(cacheSize);
@@ -181,7 +182,8 @@ class PEPE16RulesTest {
 			processor.loadProgram(program, true);
 			return null;
 		});
-		waitUntil(() -> processor.getProgramCounter() == 0x2e && processor.getRegister(15) == 0xee);
+		waitUntil(() -> processor.getProgramCounter() == 0x2e && processor.getRegister(15) == 0xee
+				&& processor.getRegister(ModulePEPE16.SP) == 0x7000);
 		return processor;
 	}
 
@@ -217,6 +219,39 @@ class PEPE16RulesTest {
 				assertEquals(cacheSize == 0, rd.lastTimeChanged() != lastRead, "cache size " + cacheSize);
 				design();
 			}
+		} finally {
+			design();
+		}
+	}
+
+	@Test
+	void theExternalClockDrivesTheProcessor() throws Exception {
+		try {
+			newCircuit();  // the title changes: open waits for the circuit
+		open("pepe16.cir");
+			ModulePEPE16 processor = (ModulePEPE16) module("PEPE-16");
+			ModuleSwitch clock = (ModuleSwitch) module("Switch");  // OUT2 on CLOCK
+			processor.setClockExternal(true);
+			simulate();
+			waitUntil(() -> processor.isReady());
+			onEventThread(() -> {
+				processor.startElement();
+				return null;
+			});
+			settle();  // no clock edge: no instruction
+			assertEquals(0, processor.getProgramCounter());
+			// Two clock periods: the fetch over the bus, then the execution of MOVL SP,0
+			for (int i = 0; i < 4; i++) {
+				int level = (i + 1) % 2;
+				onEventThread(() -> {
+					clock.setValue(2, level);
+					return null;
+				});
+				waitUntil(() -> pin("PEPE-16", "CLOCK") == level);
+			}
+			settle();
+			assertEquals(2, processor.getProgramCounter());
+			assertEquals(0, processor.getRegister(ModulePEPE16.SP));
 		} finally {
 			design();
 		}
