@@ -582,12 +582,14 @@ public abstract class ModuleExtensionAddressableWords extends ModuleExtension {
             this.numberOfWordPartsComboBox.addActionListener((ActionEvent event) -> {
                 // Update the number of bits if the number of parts decreased by too much
                 JComboBox<Integer> nBitsCombobox = containerConfGui.getNumberOfBitsComboBox();
-                int selectedNBits = ((Integer)nBitsCombobox.getSelectedItem());
-                nBitsCombobox.setModel(new DefaultComboBoxModel<> (this.getContainerModule().getNumberOfBitsIntegerArray()));
-                nBitsCombobox.setSelectedItem(selectedNBits);
+                if (nBitsCombobox != null) {            // only a module whose number of bits can change has this comboBox
+                    int selectedNBits = ((Integer)nBitsCombobox.getSelectedItem());
+                    nBitsCombobox.setModel(new DefaultComboBoxModel<> (this.getContainerModule().getNumberOfBitsIntegerArray()));
+                    nBitsCombobox.setSelectedItem(selectedNBits);
+                }
                 
                 // Update the Part width and other properties displayed in the GUI
-                this.refreshNPartsDependentInfo((Integer)nBitsCombobox.getSelectedItem(), (Integer)this.numberOfWordPartsComboBox.getSelectedItem());
+                this.refreshNPartsDependentInfo((nBitsCombobox != null ? (Integer)nBitsCombobox.getSelectedItem() : containerModule.getElementNBits()), (Integer)this.numberOfWordPartsComboBox.getSelectedItem());
                 
                 // Repaint the components dependent on the combobox content
                 containerConfGui.checkChanges ();

@@ -73,6 +73,16 @@ class MUARTTest {
 	}
 
 	@Test
+	void theConfigurationDialogShowsTheWordPartsAndApplies() throws Exception {
+		open("muart.cir");
+		ModuleMUART muart = (ModuleMUART) module("MUART");
+		quasaNex.ConfGuiModule dialog = onEventThread(muart::getConfigGui);
+		onEventThread(() -> { dialog.updateGui(); dialog.applyButtonPressed(); return null; });
+		assertEquals("MUART configuration", dialog.getTitle());
+		assertEquals(1, muart.addressableControl.getNWordParts());
+	}
+
+	@Test
 	void theBusReachesTheFourRegistersByAddress() throws Exception {
 		open("muart.cir");
 		startSimulation();
