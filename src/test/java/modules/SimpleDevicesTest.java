@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import application.Globals;
 
+import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -15,11 +15,15 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JTable;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import cynoTor.HexaDisplay;
 import cynoTor.SimGuiModule;
+import cynoTor.SimGuiModuleToolBar;
+
+import toolbars.SimulationToolBarModule;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -76,7 +80,7 @@ class SimpleDevicesTest {
 		open("buttons.cir");
 		simulate();
 		SimGuiModule lines = window("Lines");
-		AbstractButton key6 = all(window("Keypad"), JButton.class).stream().filter(key -> key.getText().equals("6")).findFirst().get();
+		AbstractButton key6 = findAll(window("Keypad"), JButton.class).stream().filter(key -> key.getText().equals("6")).findFirst().get();
 
 		press(key6, MouseEvent.MOUSE_PRESSED);
 		type(lines, "1");
@@ -92,7 +96,7 @@ class SimpleDevicesTest {
 
 	/** The buttons of a window, the rightmost (bit 0) first. */
 	static List<AbstractButton> buttons(SimGuiModule window) throws Exception {
-		List<AbstractButton> buttons = onEventThread(() -> all(window, AbstractButton.class));
+		List<AbstractButton> buttons = onEventThread(() -> findAll(window, AbstractButton.class));
 		Collections.reverse(buttons);
 		return buttons;
 	}
@@ -100,6 +104,191 @@ class SimpleDevicesTest {
 	static void press(AbstractButton button, int id) throws Exception {
 		onEventThread(() -> {
 			button.dispatchEvent(new MouseEvent(button, id, 0, id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
+	}
+
+	@Test
+	void theRealTimeClockTicksAtItsPeriodAndObeysItsToolBarAndItsWindow() throws Exception {
+		open("devices.cir");
+		startSimulation();
+		ModuleRealTimeClock clock = (ModuleRealTimeClock) module("Clock");
+		SimGuiModuleToolBar window = (SimGuiModuleToolBar) window("Clock");
+		SimulationToolBarModule toolBar = window.getSimulationToolBar();
+
+		waitUntil(() -> clock.getCycles() >= 2 && pin("ClockLed", "IN") == 1);
+		waitUntil(() -> pin("ClockLed", "IN") == 0);
+		click(toolBar.getPauseStepButton());
+		waitUntil(() -> clock.isPaused() && toolBar.getPauseStepButton().getName().equals("Step"));
+		int cycles = clock.getCycles();
+		click(toolBar.getPauseStepButton());
+		waitUntil(() -> clock.isPaused() && clock.getCycles() == cycles + 1);
+		click(toolBar.getStopButton());
+		waitUntil(() -> clock.isStopped() && toolBar.getResetButton().isEnabled());
+		click(toolBar.getResetButton());
+		waitUntil(clock::isReady);
+		assertEquals(0, clock.getCycles());
+
+		onEventThread(() -> { findAll(window, JTextField.class).get(0).setText("250"); window.applyButtonPressed(); return null; });
+		assertEquals(250, clock.getClockPeriod());
+	}
+
+	@Test
+	void aSimulationMasterStartsPausesAndStopsTheOtherClockAndTheStatusTableSetsAutoStartAndMaster() throws Exception {
+		open("devices.cir");
+		startSimulation();
+		ModuleRealTimeClock master = (ModuleRealTimeClock) module("Clock");
+		ModuleSimulationTimeClock slave = (ModuleSimulationTimeClock) module("SimClock");
+		SimGuiModuleToolBar masterWindow = (SimGuiModuleToolBar) window("Clock");
+		SimulationToolBarModule toolBar = masterWindow.getSimulationToolBar();
+		SimGuiModuleToolBar slaveWindow = (SimGuiModuleToolBar) window("SimClock");
+		click(toolBar.getStopButton());
+		waitUntil(() -> master.isStopped() && slave.isReady());
+
+		doubleClickStatusTable(1, 0);
+		doubleClickStatusTable(0, 1);
+		waitUntil(() -> slave.isCurrentAutoStart() && master.isCurrentSimulationMaster());
+		onEventThread(() -> { slaveWindow.applyButtonPressed(); masterWindow.applyButtonPressed(); return null; });
+		assertTrue(slave.isAutoStart() && master.isSimulationMaster());
+		click(toolBar.getStartButton());
+		waitUntil(() -> master.isRunning() && slave.isRunning() && slave.getCycles() > 2);
+		click(toolBar.getPauseStepButton());
+		waitUntil(() -> master.isPaused() && slave.isSuspended());
+		int cycles = slave.getCycles();
+		click(toolBar.getStartButton());
+		waitUntil(() -> !slave.isSuspended() && slave.getCycles() > cycles);
+		click(toolBar.getStopButton());
+		waitUntil(() -> master.isStopped() && slave.isStopped());
+	}
+
+	@Test
+	void theSimulationTimeClockSwitchesResetAndTrafficLightDriveTheirPinsAndWindows() throws Exception {
+		open("buttons.cir");
+		simulate();
+		assertEquals(1, pin("ResetLed", "IN"));
+		design();
+
+		open("devices.cir");
+		startSimulation();
+		ModuleSimulationTimeClock clock = (ModuleSimulationTimeClock) module("SimClock");
+		SimGuiModuleToolBar clockWindow = (SimGuiModuleToolBar) window("SimClock");
+		List<AbstractButton> switches = buttons(window("Switch"));
+		SimGuiModule lamps = window("Lamps");
+		onEventThread(() -> { clockWindow.getSimulationToolBar().getStartButton().doClick(); switches.get(0).doClick(); return null; });
+		type(window("Address"), "5");
+
+		waitUntil(() -> clock.getCycles() > 2 && pin("SwitchLed", "IN") == 1);
+		waitUntil(() -> onEventThread(() -> lamps(lamps).equals(List.of(true, false, true))));
+		onEventThread(() -> { ((ModuleSwitch) module("Switch")).getSimGui().setVisible(false); return null; });
+		window("Switch");  // shown again, the switches keep driving their outputs
+		onEventThread(() -> { switches.get(1).doClick(); return null; });
+		waitUntil(() -> pin("Switch", "OUT1") == 1);
+		assertEquals(1, pin("SwitchLed", "IN"));
+		onEventThread(() -> { switches.get(0).doClick(); return null; });
+		waitUntil(() -> pin("SwitchLed", "IN") == 0);
+	}
+
+	@Test
+	void hexadecimalDigitsTakeTheValuesThatFitTheirWidthUpTo32BitsAndTheDisplaysDecodeEveryDigitAndZ() throws Exception {
+		newCircuit();
+		ModuleHexaInput wide = (ModuleHexaInput) drop("ModuleHexaInput", 20, 20);
+		ModuleHexaOutput wideOut = (ModuleHexaOutput) drop("ModuleHexaOutput", 300, 20);
+		onEventThread(() -> { wide.changeNHexaDigits(8); wideOut.changeNHexaDigits(8); wide.setName("Wide"); wideOut.setName("WideOut"); return null; });
+		connect(wide, "OUT", wideOut, "IN");
+		simulate();
+		SimGuiModule input = window("Wide"), output = window("WideOut");
+		type(input, "7FFFFFFF");
+		settle();
+		waitUntil(() -> onEventThread(() -> text(output).equals("7FFFFFFF")));
+		assertEquals(0x7FFFFFFF, pin("WideOut", "IN"));
+		type(input, "80000000");
+		settle();
+		assertEquals(new Color(255, 150, 150), findAll(input, JTextField.class).get(0).getBackground());
+		assertEquals(0x7FFFFFFF, pin("WideOut", "IN"));
+		design();
+
+		open("displays.cir");
+		simulate();
+		SimGuiModule digits = window("Input"), displays = window("Displays"), leds = window("Leds");
+		for (int first = 0; first < 16; first += 4) {
+			int value = (first + 3) << 12 | (first + 2) << 8 | (first + 1) << 4 | first;
+			type(digits, String.format("%04X", value));
+			int shown = first;
+			waitUntil(() -> onEventThread(() -> segments(displays).equals(List.of(HEXA_SEGMENTS[shown], HEXA_SEGMENTS[shown + 1], HEXA_SEGMENTS[shown + 2], HEXA_SEGMENTS[shown + 3]))));
+		}
+		click(findAll(digits, JButton.class).get(0));  // output to tristate: Z
+		waitUntil(() -> onEventThread(() -> segments(displays).equals(List.of(0, 0, 0, 0)) && lit(leds) == 0 && !findAll(leds, JRadioButton.class).get(0).isEnabled()));
+	}
+
+	@Test
+	void theKeypadAndTheButtonsCombineLinesColumnsAndBits() throws Exception {
+		open("buttons.cir");
+		simulate();
+		SimGuiModule lines = window("Lines");
+		List<JButton> keys = findAll(window("Keypad"), JButton.class);
+		List<AbstractButton> push = buttons(window("Push"));
+		type(lines, "F");
+		settle();
+		assertEquals(0, pin("Keypad", "OUT"));  // no key pressed
+		press(keys.get(15), MouseEvent.MOUSE_PRESSED);  // key F: line 3, column 3
+		settle();
+		assertEquals(8, pin("Keypad", "OUT"));
+		type(lines, "7");
+		settle();
+		assertEquals(0, pin("Keypad", "OUT"));
+
+		press(push.get(0), MouseEvent.MOUSE_PRESSED);
+		press(push.get(1), MouseEvent.MOUSE_PRESSED);
+		settle();
+		assertEquals(3, pin("Push", "OUT"));
+		press(push.get(0), MouseEvent.MOUSE_RELEASED);
+		settle();
+		assertEquals(2, pin("Push", "OUT"));
+	}
+
+	@Test
+	void aStepOfTheSimulationTimeClockIsOnePeriodOfSimulationTimeUpForItsFirstHalf() throws Exception {
+		open("devices.cir");
+		startSimulation();
+		click(((SimGuiModuleToolBar) window("Clock")).getSimulationToolBar().getStopButton());
+		ModuleSimulationTimeClock clock = (ModuleSimulationTimeClock) module("SimClock");
+		SimGuiModuleToolBar window = (SimGuiModuleToolBar) window("SimClock");
+		waitUntil(() -> module("Clock").getPinByName("CLOCK_OUT").getLastSignal() == 0 && ((ModuleRealTimeClock) module("Clock")).isStopped());
+		onEventThread(() -> { findAll(window, JTextField.class).get(0).setText("31"); window.applyButtonPressed(); return null; });
+		settle();
+		long start = controller().getSimulationTime();
+
+		click(window.getSimulationToolBar().getPauseStepButton());
+		waitUntil(() -> clock.isPaused() && clock.getCycles() == 1);
+		assertEquals(start + 31, controller().getSimulationTime());
+		assertEquals(start + 15, clock.getPinByName("CLOCK_OUT").lastTimeChanged());
+		assertEquals(0, pin("SimClockLed", "IN"));
+		waitUntil(() -> onEventThread(() -> findAll(window, JTextField.class).get(1).getText().equals("1")));
+	}
+
+	/** Which of the red, orange and green lamps are lit. */
+	static List<Boolean> lamps(SimGuiModule window) {
+		List<Boolean> lit = new ArrayList<>();
+		for (JRadioButton lamp : findAll(window, JRadioButton.class))
+			lit.add(0, lamp.getIcon() != null);
+		return lit;
+	}
+
+	static void click(AbstractButton button) throws Exception {
+		waitUntil(button::isEnabled);
+		onEventThread(() -> { button.doClick(); return null; });
+	}
+
+	/** Double-clicks a cell of the simulation status table. */
+	static void doubleClickStatusTable(int row, int column) throws Exception {
+		JTable table = findAll(start(), JTable.class).get(0);
+		java.lang.reflect.Field pendingClicks = table.getClass().getDeclaredField("mouseClicks");
+		pendingClicks.setAccessible(true);
+		waitUntil(() -> pendingClicks.getInt(table) == 0);  // the click before is over
+		onEventThread(() -> {
+			java.awt.Rectangle cell = table.getCellRect(row, column, true);
+			for (int i = 1; i <= 2; i++)
+				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, cell.x + 2, cell.y + 2, i, false, MouseEvent.BUTTON1));
 			return null;
 		});
 	}
@@ -114,17 +303,17 @@ class SimpleDevicesTest {
 	}
 
 	static void type(SimGuiModule window, String text) throws Exception {
-		onEventThread(() -> { all(window, JTextField.class).get(0).setText(text); return null; });
+		onEventThread(() -> { findAll(window, JTextField.class).get(0).setText(text); return null; });
 	}
 
 	static String text(SimGuiModule window) {
-		return all(window, JTextField.class).get(0).getText();
+		return findAll(window, JTextField.class).get(0).getText();
 	}
 
 	/** The segments of each display of the window, the rightmost display first, as bits of the display's 7-segment value. */
 	static List<Integer> segments(SimGuiModule window) {
 		List<Integer> values = new ArrayList<>();
-		for (HexaDisplay display : all(window, HexaDisplay.class)) {
+		for (HexaDisplay display : findAll(window, HexaDisplay.class)) {
 			int value = 0;
 			for (Component segment : display.getComponents())
 				value = (value << 1) | (((AbstractButton) segment).isSelected() ? 1 : 0);
@@ -137,17 +326,8 @@ class SimpleDevicesTest {
 	/** The LEDs that are lit, as the bits of a value. */
 	static int lit(SimGuiModule window) {
 		int value = 0;
-		for (JRadioButton led : all(window, JRadioButton.class))
+		for (JRadioButton led : findAll(window, JRadioButton.class))
 			value = (value << 1) | (led.isSelected() ? 1 : 0);
 		return value;
-	}
-
-	static <T> List<T> all(Container container, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) found.add(type.cast(component));
-			else if (component instanceof Container) found.addAll(all((Container) component, type));
-		}
-		return found;
 	}
 }
