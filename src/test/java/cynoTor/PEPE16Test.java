@@ -14,6 +14,8 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 
+import javax.swing.JComboBox;
+
 import modules.ModulePEPE16;
 import modules.ModulePushButtons;
 import modules.ModuleSwitch;
@@ -21,6 +23,8 @@ import modules.ModuleSwitch;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import toolbars.SimulationToolBarProcessor;
 
 /**
  * The PEPE-16 jobs, in pepe16.cir: a PEPE-16 with a RAM (0000H-7FFFH), an output peripheral (8000H) with 8 LEDs,
@@ -100,6 +104,19 @@ class PEPE16Test {
 		waitUntil(() -> cpu.isStopped());
 		press(() -> window.resetAction(null));
 		waitUntil(() -> cpu.isReady() && cpu.getProgramCounter() == 0 && cpu.getRegister(3) == 0);
+	}
+
+	@Test
+	void autoStepStepsUntilPaused() throws Exception {
+		JComboBox<?> speeds = onEventThread(() -> findAll(window.getContentPane(), JComboBox.class).stream()
+				.filter(box -> box.getItemAt(0) instanceof SimulationToolBarProcessor.AutoStepSpeeds).findFirst().get());
+		press(() -> speeds.setSelectedItem(SimulationToolBarProcessor.AutoStepSpeeds.VERY_FAST_AUTO_STEP));
+		press(() -> window.pauseStepAction(null));  // the button is "Auto step" now
+		waitUntil(() -> cpu.getProgramCounter() >= 6);
+		assertNotNull(window.autoStepTimer);
+		press(() -> window.pauseSimulation());
+		waitUntil(() -> cpu.isPaused() && window.autoStepTimer == null);
+		assertTrue(cpu.getProgramCounter() < 0x18);
 	}
 
 	@Test
