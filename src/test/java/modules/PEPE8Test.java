@@ -30,20 +30,17 @@ class PEPE8Test {
 	void openTheCircuitAndSimulate() throws Exception {
 		design();
 		open("pepe8.cir");
-		simulate();
 		pepe = (ModulePEPE8) module("PEPE-8");
 		prom = (ModuleAbstractMemory) module("PROM");
 		ram = (ModuleAbstractMemory) module("RAM");
-		try { waitUntil(() -> pepe.isLoadedProgramValid() && pepe.isReady()); } catch (AssertionError e) {
-			System.out.println("DEBUG " + pepe.getSimulationStatus() + " valid " + pepe.isLoadedProgramValid() + " req " + pepe.getRequestBeingExecuted() + " path " + pepe.getProgramFilePathName() + " running " + controller().isSimulationRunning());
-			for (java.awt.Window w : java.awt.Window.getWindows()) if (w.isShowing()) System.out.println("DEBUG window " + w);
-			throw e; }
+		startSimulation();													// its clock ticks all along: it never settles
+		waitUntil(() -> pepe.isLoadedProgramValid() && pepe.isReady());
 	}
 
 	/** Keeps a program path typed or dropped in the window, as leaving the simulation asks, and leaves it. */
 	@AfterEach
 	void leaveTheSimulation() throws Exception {
-		onEventThread(() -> pepe.getTrueSimGui() != null && pepe.getSimGui().updateElementData());
+		if (pepe != null) onEventThread(() -> pepe.getTrueSimGui() != null && pepe.getSimGui().updateElementData());
 		design();
 	}
 
