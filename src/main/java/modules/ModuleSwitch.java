@@ -93,6 +93,22 @@ public class ModuleSwitch extends ModuleWithSimGui
 	}
 
 
+	/**
+	 * Changes the number of bits: one output pin per bit (the pins that still fit are kept)
+	 */
+	@Override
+	public void changeElementNBits(int nBits)
+	{
+		OutPin[] newOutPinsArray = new OutPin[nBits];
+		for (int i = 0; i < nBits; i++)
+			newOutPinsArray[i] = (i < outPinsArray.length) ? outPinsArray[i] : new OutPin(this, "OUT"+i, 1);
+		for (int i = nBits; i < outPinsArray.length; i++)
+			outPinsArray[i].delete();
+		outPinsArray = newOutPinsArray;
+		super.changeElementNBits(nBits);
+		getGraphModule().refreshGraphPins();
+	}
+
 	/*
 	 * Simulation data
 	 ***************************************************************************************************************************************/

@@ -9,6 +9,7 @@ import core.AbstractGui;
 import core.ModuleWithExternalClock;
 
 import java.awt.Container;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +23,7 @@ import modules.ModuleKeypad;
 import modules.ModuleLeds;
 import modules.ModuleRealTimeClock;
 import modules.ModuleSevenSegmentsDisplays;
+import modules.ModuleSwitch;
 import modules.ModuleToggleButtons;
 
 import org.junit.jupiter.api.Test;
@@ -93,6 +95,23 @@ class ConfGuiSimpleDevicesTest {
 		assertEquals(3, keypad.getPinByName("OUT").getElementNBits());
 		assertEquals(List.of(300, false, true), List.of(clock.getClockPeriod(), clock.isAutoStart(), clock.isSimulationMaster()));
 		assertTrue(processor.isClockExternal());
+	}
+
+	@Test
+	void theSwitchGetsOneOutputPinPerBitAndSavesThem() throws Exception {
+		open("devices.cir");
+		ModuleSwitch switches = (ModuleSwitch) module("Switch");
+		onEventThread(() -> {
+			ConfGuiModule dialog = shown(switches.getConfigGui());
+			dialog.numberOfBitsComboBox.setSelectedItem(6);
+			dialog.applyButtonPressed();
+			return null;
+		});
+		assertEquals(6, switches.getPinCount());
+		File file = File.createTempFile("switch", ".cir");
+		save(file);
+		open(file);
+		assertEquals(6, module("Switch").getPinCount());
 	}
 
 	/** A dialog brought up to date as showing it does (without its modal wait). */
