@@ -365,7 +365,7 @@ public abstract class SimGuiModuleProcessor extends SimGuiModuleToolBar {
 
 		if (programTable.getRowCount() > 0) {
 			int wordIndex = module.getIndexInstructionToExecuteNext();
-			if (wordIndex < programTable.getRowCount()) {
+			if (wordIndex >= 0 && wordIndex < programTable.getRowCount()) {
 				programTable.setRowSelectionInterval(wordIndex, wordIndex);
 				programTable.scrollRectToVisible(programTable.getCellRect(wordIndex, 1, true));
 				programTable.refresh();
@@ -503,7 +503,9 @@ public abstract class SimGuiModuleProcessor extends SimGuiModuleToolBar {
 	// Load an instruction (binary) program into the instruction memory.
 	public void loadBinAction(ActionEvent evt) {
 		ModuleProcessor module = getBaseModule();
-		module.sendRequest(new LoadBinaryOperationEvent(module, selectFilteredFile("Code/Data Files", "cod"), false));
+		File file = selectFilteredFile("Code/Data Files", "cod");
+		if (file != null)  // a cancelled choice loads nothing
+			module.sendRequest(new LoadBinaryOperationEvent(module, file, false));
 	}
 
 	// Assemble the selected assembly program.
