@@ -41,6 +41,7 @@ class TextScreenTest {
 		waitUntil(screen.getSimGui()::isShowing);
 		JTextArea text = find(screen.getSimGui(), JTextArea.class);
 
+		Bus.write(1, 12);		// form feed: the screen starts clear whatever the start of the run wrote (WR may pulse as the modules start)
 		Bus.write(0, 'H');
 		Bus.write(0, 'i');
 		Bus.write(1, 10);
