@@ -8,7 +8,6 @@ import application.Globals;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -162,17 +161,6 @@ class MUARTTest {
 	}
 
 	static <T extends Component> List<T> components(Container container, Class<T> type) throws Exception {
-		return onEventThread(() -> {
-			List<T> found = new ArrayList<>();
-			collect(container, type, found);
-			return found;
-		});
-	}
-
-	private static <T extends Component> void collect(Container container, Class<T> type, List<T> found) {
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) found.add(type.cast(component));
-			if (component instanceof Container) collect((Container) component, type, found);
-		}
+		return onEventThread(() -> findAll(container, type));
 	}
 }

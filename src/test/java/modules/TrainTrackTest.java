@@ -4,8 +4,6 @@ import static application.TestApplication.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -84,15 +82,6 @@ class TrainTrackTest {
 		});
 	}
 
-	private static <T extends Component> List<T> components(Container container, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) found.add(type.cast(component));
-			if (component instanceof Container) found.addAll(components((Container) component, type));
-		}
-		return found;
-	}
-
 	private SimGuiTrainTrack panel() throws Exception {
 		return onEventThread(() -> {
 			track.showGui(Globals.ApplicationMode.SIMULATION);
@@ -103,7 +92,7 @@ class TrainTrackTest {
 	// the keys of the panel with that text, in the order of the panel (key pad, direction pad, push buttons, toggle buttons)
 	private <T extends AbstractButton> List<T> panelKeys(Class<T> type, String text) throws Exception {
 		List<T> keys = new ArrayList<>();
-		for (T component : components(panel().getContentPane(), type))
+		for (T component : findAll(panel().getContentPane(), type))
 			if (text.equals(component.getText())) keys.add(component);
 		return keys;
 	}
@@ -138,10 +127,10 @@ class TrainTrackTest {
 		write(0xD, 0x03);
 
 		waitUntil(() -> onEventThread(() -> {
-			List<JTextField> lcds = components(panel.getContentPane(), JTextField.class);
+			List<JTextField> lcds = findAll(panel.getContentPane(), JTextField.class);
 			return "Hi".equals(lcds.get(lcds.size() - 2).getText()) && "!".equals(lcds.get(lcds.size() - 1).getText());
 		}));
-		List<JSlider> sliders = components(panel.getContentPane(), JSlider.class);
+		List<JSlider> sliders = findAll(panel.getContentPane(), JSlider.class);
 		waitUntil(() -> sliders.get(0).getValue() == -2 && sliders.get(1).getValue() == 1);
 		BufferedImage image = picture(window);
 		assertEquals(Color.red.getRGB(), image.getRGB(390, 32));
@@ -150,7 +139,7 @@ class TrainTrackTest {
 		waitUntil(() -> picture(window).getRGB(50, 75) == Color.red.darker().getRGB());	// train 0 went up
 
 		write(0x0, 0);
-		waitUntil(() -> onEventThread(() -> components(panel.getContentPane(), JTextField.class).stream().filter(f -> !f.isEditable()).findFirst().get().getText().isEmpty()));
+		waitUntil(() -> onEventThread(() -> findAll(panel.getContentPane(), JTextField.class).stream().filter(f -> !f.isEditable()).findFirst().get().getText().isEmpty()));
 	}
 
 	@Test
@@ -174,7 +163,7 @@ class TrainTrackTest {
 		JButton up = panelKeys(JButton.class, "\u2191").get(0);
 		JButton push5 = panelKeys(JButton.class, "5").get(1);
 		JToggleButton toggle7 = panelKeys(JToggleButton.class, "7").get(0);
-		List<JSlider> sliders = components(panel().getContentPane(), JSlider.class);
+		List<JSlider> sliders = findAll(panel().getContentPane(), JSlider.class);
 		onEventThread(() -> {
 			for (JButton key : new JButton[] {keyA, key3, up, push5}) {
 				key.getModel().setArmed(true);
@@ -251,9 +240,9 @@ class TrainTrackTest {
 			System.setProperty("gnu.io.rxtx.SerialPorts", port);
 			SimGuiTrainTrack panel = panel();
 			onEventThread(() -> {
-				JComboBox<?> portBox = components(panel.getContentPane(), JComboBox.class).get(1);
+				JComboBox<?> portBox = findAll(panel.getContentPane(), JComboBox.class).get(1);
 				portBox.getEditor().setItem(port);
-				components(panel.getContentPane(), JComboBox.class).get(0).setSelectedIndex(1);
+				findAll(panel.getContentPane(), JComboBox.class).get(0).setSelectedIndex(1);
 				return null;
 			});
 			assertEquals(ModuleTrainTrack.SimulationInterface.SI_MOCKUP_COMPLETE, track.getSimulationInterface());
