@@ -173,8 +173,8 @@ public class ModuleSwitch extends ModuleWithSimGui
 		if (index < 0  ||  index > getElementNBits() - 1)
 			return;
 
-		// Accept
-		if (fValues != null)
+		// Accept (the arrays are sized by resetSim: the window may show before it)
+		if (fValues != null && index < fValues.length)
 		{
 			fValues[index] = value;
 			bitModified[index] = true;
