@@ -47,6 +47,13 @@ public class EdgeTriggerPin extends InPin {
 		super.updateSignal(signal);
 	}
 	
+	// Only the pin's own bits of a wider connection count, for the edge and for the last signal (undefined stays -1)
+	@Override
+	public int getConnToPinValue(int value) {
+		int v = super.getConnToPinValue(value);
+		return (v == -1) ? -1 : v & maxValueNBits();
+	}
+
 	@Override
 	protected void changeValue(int v) {
 		if (isRisingEdge(v)) {

@@ -57,11 +57,21 @@ class PICTest {
 		drive("IRQ5 source", "OUT", 0);
 		settle();
 		assertEquals(0x03, acknowledge("IRQ5 source"), "the vector has the width of the port");
+
+		// IRQ3 takes bit 0 and IRQ6 bit 1 of one connection: each reads only its own bit
+		pic.addressableControl.setValue(0, 1, 0x90, false);
+		drive("IRQ5 source", "OUT", 0);
+		assertEquals(0x96, acknowledge("Shared source", 2), "bit 1 alone: IRQ6");
+		assertEquals(0x93, acknowledge("Shared source", 3), "bit 0 rises too: IRQ3 first");
 	}
 
-	/** Raises an interrupt input, answers INT with a pulse on INTA and returns the vector on the address port. */
+	/** Raises interrupt inputs, answers INT with a pulse on INTA and returns the vector on the address port. */
 	private static int acknowledge(String source) throws Exception {
-		drive(source, "OUT", 1);
+		return acknowledge(source, 1);
+	}
+
+	private static int acknowledge(String source, int value) throws Exception {
+		drive(source, "OUT", value);
 		settle();
 		assertEquals(1, pin(PIC, "INT"));
 		drive("INTA source", "OUT", 1);
