@@ -17,6 +17,9 @@ import extensions.ModuleExtensionMUART;
 import extensions.ModuleExtensionSlaveBusReadWrite;
 
 import java.io.IOException;
+import java.util.Arrays;
+
+import javax.swing.SwingUtilities;
 
 import pins.EnEdgeTriggerPin;
 import pins.InPin;
@@ -93,6 +96,9 @@ public class ModuleMUART extends ModuleWithExternalClock {
   protected int halfPeriod;
 
   private boolean firstTime;
+
+  /* registers and states last sent to the window */
+  private String shownRegisters;
 
   public ModuleMUART(String id, int dataNBits, int addrNBits, int nParts,
       String endian, boolean autoSimul,
@@ -370,7 +376,11 @@ public class ModuleMUART extends ModuleWithExternalClock {
   }
   
   protected void update_reg(){
-	  
+	  String registers = Arrays.toString(auxreg) + getState(0) + getState(1);
+	  if (getTrueSimGui() != null && !registers.equals(shownRegisters)) {
+		  shownRegisters = registers;
+		  SwingUtilities.invokeLater(() -> getSimGui().wakeUserInterface());
+	  }
   }
   
   public void writeData(int addr, int tdata){

@@ -41,8 +41,8 @@ class MUARTTest {
 		type(rcu, "11");
 		assertEquals(0x11, muart.readReg(ModuleMUART.RCU));
 		type(rdu1, "5a");
-		assertEquals("20", onEventThread(() -> rep.getText()), "the transmitter of UART1 is full");
 		waitUntil(() -> pin("MUART", "INT0") == 1 && pin("MUART", "INT1") == 1);
+		waitUntil(() -> onEventThread(() -> rep.getText()).equals("32"));  // shown as it changes: the byte is in UART2
 
 		JButton readRdu2 = components(muart.getSimGui().getContentPane(), JButton.class).stream()
 				.filter(b -> "RDU2".equals(b.getText())).findFirst().get();
@@ -86,6 +86,8 @@ class MUARTTest {
 		open("muart.cir");
 		startSimulation();
 		ModuleMUART muart = (ModuleMUART) module("MUART");
+		onEventThread(() -> { muart.showGui(Globals.ApplicationMode.SIMULATION); return null; });
+		List<JTextField> fields = components(muart.getSimGui().getContentPane(), JTextField.class);
 
 		muart.addressableControl.setValue(ModuleMUART.RCU, 1, 0x37, false);
 		assertEquals(0x37, muart.readReg(ModuleMUART.RCU));
@@ -94,6 +96,7 @@ class MUARTTest {
 		muart.addressableControl.setValue(ModuleMUART.RDU2, 1, 0x21, false);
 		assertEquals(0x21, muart.readReg(ModuleMUART.RDU2));
 		assertEquals(ModuleMUART.ETX1, muart.readReg(ModuleMUART.REP), "writing RDU2 fills the transmitter of UART2");
+		waitUntil(() -> onEventThread(() -> fields.get(0).getText() + fields.get(3).getText()).equals("3721"));  // the open window shows RCU and RDU2
 		muart.addressableControl.setValue(5, 1, 0x99, false);
 		assertEquals(0, muart.addressableControl.getValue(5, 1, false));
 		assertEquals(0x37, muart.readReg(ModuleMUART.RCU));
