@@ -554,7 +554,8 @@ public abstract class SimGuiModuleProcessor extends SimGuiModuleToolBar {
 			autoStepTimer.schedule(new TimerTask() {
 				public void run() {
 					SwingUtilities.invokeLater(() -> {
-						SimGuiModuleProcessor.super.stepSimulation();
+						if (isAutoStepping())  // not after a pause that came first
+							SimGuiModuleProcessor.super.stepSimulation();
 					});
 				}
 			}, 0, periodMillis);
@@ -566,6 +567,11 @@ public abstract class SimGuiModuleProcessor extends SimGuiModuleToolBar {
 			autoStepTimer.cancel();
 			autoStepTimer = null;
 		}
+	}
+
+	/** @return true while the auto step timer steps the processor. */
+	public boolean isAutoStepping() {
+		return autoStepTimer != null;
 	}
 
 	public boolean isAutoStep() {

@@ -181,7 +181,7 @@ public class SimulationToolBarProcessor extends SimulationToolBarModule {
 
             ModuleProcessor module = getSimGuiWithToolBar().getBaseModule();
 
-            if (module.isStepping()) {
+            if (module.isStepping() || getSimGuiWithToolBar().isAutoStepping()) {
                 // Check if auto step enabled.
                 int autoStepPeriodMillis = getSelectedAutoStepPeriodMillis();
                 if (autoStepPeriodMillis > 0) {
@@ -425,7 +425,11 @@ public class SimulationToolBarProcessor extends SimulationToolBarModule {
                 stepOverButton.setEnabled(false);
                 break;
             case PAUSED:
-                setPauseStepButtonToStepMode(STEP_INTO_BUTTON_TOOL_TIP, true);
+                // Between the steps of an auto step the button pauses it.
+                if (getSimGuiWithToolBar().isAutoStepping())
+                    setPauseStepButtonToPauseMode(PAUSE_PROGRAM_BUTTON_TOOL_TIP, true);
+                else
+                    setPauseStepButtonToStepMode(STEP_INTO_BUTTON_TOOL_TIP, true);
                 stepOverButton.setEnabled(!isAutoStep());
                 break;
         }

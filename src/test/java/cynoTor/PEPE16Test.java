@@ -107,16 +107,32 @@ class PEPE16Test {
 	}
 
 	@Test
-	void autoStepStepsUntilPaused() throws Exception {
+	void autoStepStepsUntilPausedOrSwitchedOff() throws Exception {
 		JComboBox<?> speeds = onEventThread(() -> findAll(window.getContentPane(), JComboBox.class).stream()
 				.filter(box -> box.getItemAt(0) instanceof SimulationToolBarProcessor.AutoStepSpeeds).findFirst().get());
 		press(() -> speeds.setSelectedItem(SimulationToolBarProcessor.AutoStepSpeeds.VERY_FAST_AUTO_STEP));
 		press(() -> window.pauseStepAction(null));  // the button is "Auto step" now
 		waitUntil(() -> cpu.getProgramCounter() >= 6);
 		assertNotNull(window.autoStepTimer);
-		press(() -> window.pauseSimulation());
+		press(() -> window.pauseStepAction(null));  // while auto stepping the button pauses
+		int pc = pausedWhereItIs();
+		assertTrue(pc < 0x18);
+
+		press(() -> window.pauseStepAction(null));  // "Auto step" again
+		waitUntil(() -> cpu.getProgramCounter() != pc);
+		press(() -> speeds.setSelectedItem(SimulationToolBarProcessor.AutoStepSpeeds.NO_AUTO_STEP));
+		pausedWhereItIs();
+	}
+
+	/** Waits until the auto step has ended and returns the program counter, which stays. */
+	int pausedWhereItIs() throws Exception {
 		waitUntil(() -> cpu.isPaused() && window.autoStepTimer == null);
-		assertTrue(cpu.getProgramCounter() < 0x18);
+		Thread.sleep(200);  // a step under way ends
+		int pc = cpu.getProgramCounter();
+		Thread.sleep(500);  // more than three steps of the fastest auto step
+		assertEquals(pc, cpu.getProgramCounter());
+		assertTrue(cpu.isPaused());
+		return pc;
 	}
 
 	@Test
