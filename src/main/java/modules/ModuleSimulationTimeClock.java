@@ -5,6 +5,10 @@ import JSON.JsonObjectValue;
 import exceptions.SException;
 import exceptions.SJsonParserException;
 
+import java.lang.reflect.InvocationTargetException;
+
+import javax.swing.SwingUtilities;
+
 /**
  * A clock whose period is given in simulation time units instead of real time.
  *
@@ -132,12 +136,34 @@ public class ModuleSimulationTimeClock extends ModuleAbstractClock
 
 
 	/**
+	 * Ticks, then lets the event thread show what the windows were given so far: the clock runs as fast as the
+	 * simulation thread, and their queued updates would otherwise grow without bound (waits outside the lock)
+	 * @throws SException if the output signal cannot be set
+	 */
+	@Override
+	public void update() throws SException
+	{
+		tick();
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> {});
+		}
+		catch (InterruptedException ex)
+		{
+			Thread.currentThread().interrupt();  // the simulation thread is being stopped
+		}
+		catch (InvocationTargetException ex)
+		{
+		}
+	}
+
+
+	/**
 	 * While running, the clock goes up at the beginning of each period and down at its half, scheduling its next
 	 * update; in step mode it stops after one cycle
 	 * @throws SException if the output signal cannot be set
 	 */
-	@Override
-	synchronized public void update() throws SException
+	synchronized private void tick() throws SException
 	{
 		long time = applicationController.getSimulationTime();
 		if (!isExecuting() || isSuspended() || time < nextUpdateTime)

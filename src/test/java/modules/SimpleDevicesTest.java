@@ -247,6 +247,27 @@ class SimpleDevicesTest {
 	}
 
 	@Test
+	void aSimulationTimeClockStartedWithTheSimulationLeavesTheWindowsShowingAndAnswering() throws Exception {
+		open("simclock.cir");
+		startSimulation();
+		ModuleSimulationTimeClock clock = (ModuleSimulationTimeClock) module("Clock");
+		SimulationToolBarModule toolBar = ((SimGuiModuleToolBar) window("Clock")).getSimulationToolBar();
+		SimGuiModule output = window("Output");
+		waitUntil(() -> clock.getCycles() > 300);
+		Thread.sleep(2000);  // the windows' updates outran the event thread: its answers came later and later
+		long asked = System.currentTimeMillis();
+		click(toolBar.getPauseStepButton());
+		waitUntil(clock::isPaused);
+		assertTrue(System.currentTimeMillis() - asked < 2000, "the pause is answered at once");
+		settle();
+		int count = pin("Counter", "OUT");
+		assertTrue(Math.floorMod(count - clock.getCycles(), 256) <= 1, "the counter counted the rising edges");
+		waitUntil(() -> onEventThread(() -> text(output).equals(String.format("%02X", count))));
+		click(toolBar.getStopButton());
+		waitUntil(clock::isStopped);
+	}
+
+	@Test
 	void aStepOfTheSimulationTimeClockIsOnePeriodOfSimulationTimeUpForItsFirstHalf() throws Exception {
 		open("devices.cir");
 		startSimulation();
