@@ -380,7 +380,7 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
 																		"This will stop simulation. Continue?",
 																		"Warning",
 																		JOptionPane.OK_CANCEL_OPTION);
-				        if (userChoice == JOptionPane.CANCEL_OPTION) return;
+				        if (userChoice != JOptionPane.OK_OPTION) return;
                 	}
                 	
                 	// Check if the simulation interfaces have unsaved changes
@@ -409,6 +409,7 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
 		    							modulesWithToolBar[i].getSimGui().updateElementData();
 		    						break;
 		    					case JOptionPane.CANCEL_OPTION:
+		    					case JOptionPane.CLOSED_OPTION:
 		    						return;
 		    					default:
 		    						break;
@@ -929,6 +930,7 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
 					if (!saveCircuit()) return;
 					break;
 				case JOptionPane.CANCEL_OPTION:
+				case JOptionPane.CLOSED_OPTION:
 					return;
 				default:
 					break;

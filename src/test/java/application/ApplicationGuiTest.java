@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 
 import modules.ModuleAND;
@@ -68,6 +69,20 @@ class ApplicationGuiTest {
 		String configuration = Files.readString(Path.of(System.getProperty("user.home"), "simulator.cfg"));
 		assertTrue(configuration.contains(file.getAbsolutePath()), configuration);
 		onEventThread(() -> { gui.newCircuit(); return null; });
+	}
+
+	@Test
+	void closingTheSaveQuestionAtExitKeepsTheProgramAndTheChangedCircuit() throws Exception {
+		ApplicationGui gui = start();
+		ApplicationController controller = gui.getApplicationController();
+		onEventThread(() -> { gui.newCircuit(); controller.markCircuitChanged(); return null; });
+		boolean[] exitReturned = new boolean[1];
+		SwingUtilities.invokeLater(() -> { gui.exitApp(); exitReturned[0] = true; });
+
+		assertEquals("The circuit or the simulator settings have been changed. Save them?", closeMessage("Warning"));
+		waitUntil(() -> onEventThread(() -> exitReturned[0]));
+		assertTrue(gui.isVisible() && controller.isCircuitChanged());
+		onEventThread(() -> { controller.clearCircuitChanged(); gui.newCircuit(); return null; });
 	}
 
 	@Test
