@@ -116,7 +116,7 @@ public class InstrType {
 
 	int val;
 	int oval;
-	while((val=pop()) != 1 && (oval=other.pop()) != -1) {
+	while((val=pop()) != -1 && (oval=other.pop()) != -1) {
 	  // skip constant values
 	  while(val!=-1 && val <=XXLFIX) {
 	    val=pop();
@@ -124,8 +124,8 @@ public class InstrType {
 	  }
 
 	  while(oval!=-1 && oval <=XXLFIX) {
-	    oval=pop();
-	    oval=pop();
+	    oval=other.pop();
+	    oval=other.pop();
 	  }
 	  // types must be the same or belong to the contexte classes
 	  if( !(val == oval ||
