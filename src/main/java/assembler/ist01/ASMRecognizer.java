@@ -324,7 +324,7 @@ public ASMRecognizer(ParserSharedInputState state) {
 			{
 			if (inputState.guessing==0) {
 				
-				if(Int.getText().lastIndexOf('d') < 0)
+				if(Int.getText().toLowerCase().lastIndexOf('d') < 0)
 					val = Integer.valueOf(Int.getText(),10); 
 				else {
 					String num = Int.getText().toLowerCase();
