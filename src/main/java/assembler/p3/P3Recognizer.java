@@ -332,7 +332,7 @@ public P3Recognizer(ParserSharedInputState state) {
 			Int = LT(1);
 			match(NUM_INT);
 			if ( inputState.guessing==0 ) {			       		
-					if(Int.getText().lastIndexOf('d')<0)
+					if(Int.getText().toLowerCase().lastIndexOf('d')<0)
 						val=Integer.valueOf(Int.getText(), 10);
 					else {
 						String num = Int.getText().toLowerCase();
