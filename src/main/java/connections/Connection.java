@@ -323,6 +323,7 @@ public class Connection extends ElementWithPins implements IValue {
 						// no strong signal found until then, OK
 						// remember at least that a weak signal is present
 						strength = 1;
+						weakValue = outPinSignal.getValue();
 					} 
 					break;
 				// third case: a strong signal is found
@@ -371,7 +372,8 @@ public class Connection extends ElementWithPins implements IValue {
 			if (weakValue == -1) {
 				// no weak signal found either: no signal
 				value = -1;
-			}
+			} else
+				value = weakValue;
 		} else {
 			// result OK, we have picked the strong signal
 			value = strongValue;
