@@ -1031,7 +1031,7 @@ public abstract class ModuleProcessor extends ModuleWithExternalClock {
                     newinst = (instModel.getClass().getDeclaredConstructor().newInstance());
                     newinst.setOpCode(opcode);
                     if (newinst.nWords() == 2) {
-                        data = mem[i++];
+                        data = mem[++i];
                         newinst.setAddress(wordsize * (i - 1) + firstAddress);
                         newinst.setData(data);
                     } else {
