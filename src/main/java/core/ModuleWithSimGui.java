@@ -94,6 +94,11 @@ public abstract class ModuleWithSimGui extends Module {
 			simGuiYRelative = applicationController.getSizeCorrection(jsonObjectValue.getIntFieldValue(FIELD_SIM_GUI_Y_RELATIVE, 0));
 			simGuiWidth = applicationController.getSizeCorrection(jsonObjectValue.getIntFieldValue(FIELD_SIM_GUI_WIDTH, DEFAULT_SIM_GUI_WIDTH));
 			simGuiHeight = applicationController.getSizeCorrection(jsonObjectValue.getIntFieldValue(FIELD_SIM_GUI_HEIGHT, DEFAULT_SIM_GUI_HEIGHT));
+		} else {
+			simGuiXRelative = -1;
+			simGuiYRelative = -1;
+			simGuiWidth = AbstractGui.realSize(DEFAULT_SIM_GUI_WIDTH);
+			simGuiHeight = AbstractGui.realSize(DEFAULT_SIM_GUI_HEIGHT);
 		}
 	}
 	
