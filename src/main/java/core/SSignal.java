@@ -108,6 +108,15 @@ public final class SSignal implements Serializable {
 
 	/**
 	 * 
+	 * @return  A hash code based on the strength and value, consistent with equals.
+	 */
+	@Override
+	public int hashCode() {
+		return 31 * fStrength + fValue;
+	}
+
+	/**
+	 * 
 	 * @return  A string representation of this SSignal.
 	 */
 	@Override
