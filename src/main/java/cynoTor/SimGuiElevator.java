@@ -876,6 +876,8 @@ public class SimGuiElevator extends SimGuiModuleToolBar {
             }
         }
         lastPiso = 3;
+        betweenPisos = NOPISO;
+        jLabel5.setEnabled(false);
         int sensores = getBaseModule().getOutState() & (~SENSORMASK);
         sensores = sensores | SENSOR_P3;
         getBaseModule().setOutState(sensores);
@@ -894,6 +896,8 @@ public class SimGuiElevator extends SimGuiModuleToolBar {
             }
         }
         lastPiso = 2;
+        betweenPisos = NOPISO;
+        jLabel5.setEnabled(false);
         int sensores = getBaseModule().getOutState() & (~SENSORMASK);
         sensores = sensores | SENSOR_P2;
         getBaseModule().setOutState(sensores);
@@ -912,6 +916,8 @@ public class SimGuiElevator extends SimGuiModuleToolBar {
             }
         }
         lastPiso = 1;
+        betweenPisos = NOPISO;
+        jLabel5.setEnabled(false);
         int sensores = getBaseModule().getOutState() & (~SENSORMASK);
         sensores = sensores | SENSOR_P1;
         getBaseModule().setOutState(sensores);
@@ -930,6 +936,8 @@ public class SimGuiElevator extends SimGuiModuleToolBar {
             }
         }
         lastPiso = 0;
+        betweenPisos = NOPISO;
+        jLabel5.setEnabled(false);
         int sensores = getBaseModule().getOutState() & (~SENSORMASK);
         sensores = sensores | SENSOR_P0;
         getBaseModule().setOutState(sensores);
