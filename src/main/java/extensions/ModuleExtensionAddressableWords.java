@@ -687,7 +687,7 @@ public abstract class ModuleExtensionAddressableWords extends ModuleExtension {
                 this.changeAddressNBits((Integer)this.numberOfAddressBitsComboBox.getSelectedItem());
         }
         else if (this.addressNBitsPolicy == 0) { 
-            this.changeAddressNBits (Globals.log2floor(this.getNumberOfWords() * nWordParts));
+            this.changeAddressNBits (Globals.log2floor(oldNWords * nWordParts));
         } 
         else if (this.addressNBitsPolicy > 0){  // Resize the address
             // Obtain the selected data bus width
