@@ -304,6 +304,7 @@ public class ModuleExtensionMasterBusReadWrite extends ModuleExtension {
     }
     
     public void changeAddressBusNBits(int nBits) {
+        addressNBits = nBits;
         if (nBits <= 0) {
             if (addressBusPin != null) {
                 addressBusPin.delete();
