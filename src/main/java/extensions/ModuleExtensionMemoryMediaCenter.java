@@ -432,7 +432,7 @@ public class ModuleExtensionMemoryMediaCenter extends ModuleExtensionMemory {
                 pixelIndex >= 0 && pixelIndex < getWordArray().length) {
             int lowestIndexPixel = (pixelIndex / nBits) * nBits;
 
-            bitsValue &= (1 << nBits) - 1;
+            bitsValue &= (int) ((1L << nBits) - 1);
 
             int auxBitsValue = bitsValue;
             int defaultPenColor = getContainerModule().getDefaultPenColor();
