@@ -628,7 +628,7 @@ public class MediaPanel extends GraphicsPanel {
 		}
 	}
 
-	// Audio starts at once, video starts between a fade out and a fade in.
+	// Audio starts at once, video starts between a fade out and a fade in, or at once while a fade is in progress.
 	public void startPlaying(int index) {
 		if (index >= 0 && index < soundVideoPanels.size()) {
 			SoundVideoPanel soundVideoPanel = soundVideoPanels.elementAt(index);
@@ -638,7 +638,7 @@ public class MediaPanel extends GraphicsPanel {
 						layeredPane.moveToFront(soundVideoPanel);
 						});
 					}
-			if (soundVideoPanel.isAudioOnly()) { //Runs in the current thread
+			if (soundVideoPanel.isAudioOnly() || brightnessIsFading) { //Runs in the current thread
 				soundVideoPanel.startPlaying();
 			} else { //Video with fading
 				executeActionWithBrightnessFadeOutFadeIn(() -> {
