@@ -88,7 +88,7 @@ public class RangeSlider extends JSlider {
 					if (!slider.isEnabled()) return;
 					calculateThumbLocation();
 					upperThumbDragged = Math.abs(e.getX() - upperThumbRect.getCenterX()) < Math.abs(e.getX() - thumbRect.getCenterX())
-							|| (rangeSlider().getValue() == slider.getMaximum());
+							|| (rangeSlider().getUpperValue() == slider.getMinimum());
 					slider.setValueIsAdjusting(true);
 					mouseDragged(e);
 				}
