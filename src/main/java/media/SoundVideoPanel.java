@@ -56,7 +56,7 @@ public class SoundVideoPanel extends ImagePanel {
     protected boolean mute;
     protected float currentTimeSeconds;
     protected Thread currentTimeSecondsThread;
-    protected int currentTimeSecondsThreadCounter;
+    protected volatile int currentTimeSecondsThreadCounter;
     protected boolean stopRequested;
     protected boolean soundVolumeIsFading;
     protected int currentVolumeInFading;
@@ -364,7 +364,7 @@ public class SoundVideoPanel extends ImagePanel {
      * until the stop time (or the duration when played as a clip) is reached, so that the progress
      * can be monitored while playing.
      */
-    public void startcurrentTimeSecondsThread() {
+    public synchronized void startcurrentTimeSecondsThread() {
         if (currentTimeSecondsThreadCounter > 0) {
             return;
         }
@@ -381,26 +381,33 @@ public class SoundVideoPanel extends ImagePanel {
                 }
                 currentTimeSeconds = isPlayAsClip() ? duration : getStopTimeSeconds();
             } catch (InterruptedException e) {
-                currentTimeSecondsThread = null;
                 if (stopRequested) {
                     stopRequested = false;
                     currentTimeSeconds = isPlayAsClip() ? 0f : getStartTimeSeconds();
                 }
             }
             onCurrentTimeSecondsUpdate(currentTimeSeconds);
-            if (currentTimeSecondsThreadCounter > 0) {
-                currentTimeSecondsThreadCounter--;
+            synchronized (SoundVideoPanel.this) {
+                if (currentTimeSecondsThread == Thread.currentThread()) {
+                    currentTimeSecondsThread = null;
+                    if (currentTimeSecondsThreadCounter > 0) {
+                        currentTimeSecondsThreadCounter--;
+                    }
+                }
             }
         });
         currentTimeSecondsThread.setDaemon(true);
         currentTimeSecondsThread.start();
     }
     
-    public void haltCurrentTimeSecondsThread(final boolean stopReq) {
+    public synchronized void haltCurrentTimeSecondsThread(final boolean stopReq) {
         stopRequested = stopReq;
         if (currentTimeSecondsThread != null) {
             currentTimeSecondsThread.interrupt();
             currentTimeSecondsThread = null;
+            if (currentTimeSecondsThreadCounter > 0) {
+                currentTimeSecondsThreadCounter--;
+            }
         }
     }
     
