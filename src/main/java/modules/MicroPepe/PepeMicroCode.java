@@ -205,6 +205,7 @@ public static final int
 	// Get the translated value of memory field
 	public String getStringValue (int address, int field, int family) {
 		int t = memory[config.pipeType()][address][family][field];
+		if (t >= 0 && ! hasAllowedFields(field, family)) return rowname[config.pipeType()][t];
 		return value2string(t, field, family);
 	}
 
@@ -326,16 +327,16 @@ public static final int
 			}
 
 		// now that the whole file was read, names are set before the fields that refer to them
-		for (int add=0; add<address; ++add) {
-			setNamefor (add, tmpValues[add][0][0]);
-			setRTLfor (add, tmpValues[add][0][1]);	
+		for (int add=0; add<MEM_SIZE; ++add) {
+			setNamefor (add, add < address ? tmpValues[add][0][0] : "");
+			setRTLfor (add, add < address ? tmpValues[add][0][1] : "");	
 		}
 
-		for (int add=0; add<address; ++add)
+		for (int add=0; add<MEM_SIZE; ++add)
 			for (int fa = 0; fa < familyNames.length; ++fa) 
 				// split the rest and set the values
 				for (int fi=0; fi<fieldNames[fa].length; ++fi)
-					setStringValue (tmpValues[add][fa+1][fi], fi, add, fa);
+					setStringValue (add < address ? tmpValues[add][fa+1][fi] : "", fi, add, fa);
 	}
 
 
