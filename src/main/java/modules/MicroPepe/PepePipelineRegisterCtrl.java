@@ -40,10 +40,14 @@ public class PepePipelineRegisterCtrl implements IRegister, IValues {
 			for (int i = 0; i < 2; i++)
 				for (int j = 0; j < 32; j++)
 					pipeRegs[nextPipeReg][i][j] = inval.get((i << 4) | j);
+		} else {
+			for (int i = 0; i < 2; i++)
+				for (int j = 0; j < 32; j++)
+					pipeRegs[nextPipeReg][i][j] = pipeRegs[currPipeReg][i][j];
 		}
 	}
 
 	public int get(int i) {
-		return config.pipeline() ? pipeRegs[nextPipeReg][i >> 4][i & 0xf] : inval.get(i);
+		return config.pipeline() ? pipeRegs[currPipeReg][i >> 4][i & 0xf] : inval.get(i);
 	}
 }
