@@ -369,7 +369,7 @@ public class PepeUPBI implements IRegister {
             else if ( ((busca_falhou == 0) && (pc >= 0)) ||
             
             (fim_bo.get() == 1  && pf_address_size == 1) ) {
-                if ((pf_addresses[pf_address_idx_in] & 0x0001) != 0)
+                if ((pc & 0x0001) != 0)
                 i_desalinhado.set();
                 return 1;
             }
