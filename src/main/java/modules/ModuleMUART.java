@@ -485,6 +485,7 @@ public class ModuleMUART extends ModuleWithExternalClock {
     InPin rx;
     
     int count_clocks=0;
+    int tx_count_clocks=0;
     int bits_received=0,bits_sent=0;
     int byte_to_read,byte_to_write;
     
@@ -502,6 +503,7 @@ public class ModuleMUART extends ModuleWithExternalClock {
     
     public void reset(){
        	count_clocks= 0;
+       	tx_count_clocks= 0;
         rx_state= WAIT_FOR_START_BIT;
         next_rx_state= WAIT_FOR_START_BIT;
         tx_state= REPOUSO;
@@ -544,6 +546,14 @@ public class ModuleMUART extends ModuleWithExternalClock {
     }
     
     public void update() throws SException{
+	    int stopCond= ((auxreg[RCU] >> rcu_pos)&0x0f);
+	    
+	    tx_count_clocks++;
+	    tx_count_clocks %= 16;
+	    boolean tx_tick= (tx_count_clocks == stopCond);
+	    if(tx_tick)
+	    	tx_count_clocks = 0;
+	    boolean rx_tick= true;
 	    //Pensar em como failicar para ver o resultado do start-bit
 	    if(next_rx_state == WAIT_FOR_START_BIT && rx.getSignalValue() == 0){
 	       if(((auxreg[REP] >> rep_pos)&0x01) != 0)
@@ -553,17 +563,17 @@ public class ModuleMUART extends ModuleWithExternalClock {
 	       bits_received = 0;
 	       byte_to_read = 0;
 	       count_clocks = 0;
-	       return;
+	       rx_tick= false;
 	    }
 	    
+	    if(rx_tick){
 	    count_clocks++;
 	    count_clocks %= 16; //Com partida ja a meio
-	    
-	    int stopCond= ((auxreg[RCU] >> rcu_pos)&0x0f);
-	    
-	    if(count_clocks != stopCond){
-	      return;
+	    if(count_clocks != stopCond)
+	      rx_tick= false;
 	    }
+	    
+	    if(rx_tick){
 	    //Solucao de contorno para esperar o proximo
 	    //Flanco. Depois pensar e por proxima iteracao.
 	    count_clocks = 0;
@@ -602,6 +612,9 @@ public class ModuleMUART extends ModuleWithExternalClock {
 	    	rx_state= next_rx_state;
 	    	break;
 	    }
+	    }
+	    if(!tx_tick)
+	    	return;
 	    
 	    switch(next_tx_state){
 	    case SEND_NEXT_BIT:

@@ -147,6 +147,15 @@ class MUARTTest {
 		assertEquals(0, pin("MUART", "TX1"), "bit 2 of 0xC3");
 		clock(16 * 10);
 		assertEquals(0xC3, muart.readData(ModuleMUART.RDU2));
+
+		// both UARTs send at once: a start bit received does not move the bits being sent
+		muart.writeData(ModuleMUART.RCU, 0x33);
+		muart.writeData(ModuleMUART.RDU1, 0x55);
+		clock(4);
+		muart.writeData(ModuleMUART.RDU2, 0xA3);
+		clock(60);
+		assertEquals(0x55, muart.readData(ModuleMUART.RDU2));
+		assertEquals(0xA3, muart.readData(ModuleMUART.RDU1));
 	}
 
 	/** Gives n rising edges on CLOCK_IN, one every 10 time units, and waits until the simulation settles. */
