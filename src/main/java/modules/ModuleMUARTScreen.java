@@ -280,7 +280,7 @@ public class ModuleMUARTScreen extends ModuleWithSimGui{
 					state = READ_CHAR;
 					break;
 				}
-				
+				state = NOT_READING;
 				break;
 			case READ_ERROR:
 				readValue = dataBusPin.getSignalValue();
@@ -318,7 +318,7 @@ public class ModuleMUARTScreen extends ModuleWithSimGui{
 			sendNextByte = true;
 		}
 
-		if (bytesToSend > 0 && sendNextByte) {
+		if (bytesToSend > 0 && sendNextByte && state == NOT_READING) {
 			addressBusPin.setDelayedSignalValue(3,2);
 			rdPin.setDelayedSignalValue(1, 2 );
 			wrPin.setDelayedSignalValue(0, 6);
