@@ -1214,13 +1214,13 @@ public class ModuleMediaCenter extends ModuleWithSimGui
 		
 		addressableControl.setWriteCommand(SET_CURRENT_PIXEL_COLOR_COMMAND, (int cmdValue) -> 
 		{	addressableData.setPixelIndexColor(getSelectedPixelScreenIndex(),
-					currentPixelIndex, cmdValue & (1 << getElementNBits()) - 1);
+					currentPixelIndex, cmdValue & (int)((1L << getElementNBits()) - 1));
 			// manual counting
 			autoIncrementCurrentPixelIndex(1);
 		});
 		
 		addressableControl.setWriteCommand(SET_PEN_COLOR_COMMAND, (int cmdValue) -> 
-		{	defaultPenColor = cmdValue & (1 << getElementNBits()) - 1;
+		{	defaultPenColor = cmdValue & (int)((1L << getElementNBits()) - 1);
 		});
 		
 		addressableControl.setWriteCommand(SET_PIXEL_WITH_PEN_COLOR_COMMAND, (int cmdValue) -> 
