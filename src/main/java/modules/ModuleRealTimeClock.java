@@ -151,6 +151,7 @@ public class ModuleRealTimeClock extends ModuleAbstractClock
 				}
 				
 				// Time left to complete this clock period
+				elapsedTimeNanos = 0;
 				int remainingTimeMillis = clockPeriod;
 
 				// Now get through the clock period in steps
@@ -191,6 +192,8 @@ public class ModuleRealTimeClock extends ModuleAbstractClock
 
 							// Calculate sleeping time in milliseconds and sleep
 							int sleepTimeMillis = Math.min(remainingTimeMillis, MIN_REAL_TIME_CLOCK_PERIOD);
+							if (isClockUp())
+								sleepTimeMillis = Math.min(sleepTimeMillis, (clockPeriod >>> 1) - (int)(elapsedTimeNanos / 1000000));
 							Thread.sleep(sleepTimeMillis);
 						}
 					}

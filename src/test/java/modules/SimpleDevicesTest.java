@@ -123,6 +123,12 @@ class SimpleDevicesTest {
 		int cycles = clock.getCycles();
 		click(toolBar.getPauseStepButton());
 		waitUntil(() -> clock.isPaused() && clock.getCycles() == cycles + 1);
+		settle();
+		assertEquals(0, pin("ClockLed", "IN"), "each step of 100 ms goes up and, in its second half, down");
+		click(toolBar.getPauseStepButton());
+		waitUntil(() -> clock.isPaused() && clock.getCycles() == cycles + 2);
+		settle();
+		assertEquals(0, pin("ClockLed", "IN"));
 		click(toolBar.getStopButton());
 		waitUntil(() -> clock.isStopped() && toolBar.getResetButton().isEnabled());
 		click(toolBar.getResetButton());
