@@ -255,6 +255,7 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
 		if (mockupController != null) {
 			mockupController.close();
 			mockupController = null;
+			this.simulationInterface = SimulationInterface.SI_2D;
 		}
 		if (simulationInterface == SimulationInterface.SI_MOCKUP_COMPLETE || simulationInterface == SimulationInterface.SI_MOCKUP_PARTIAL) {
 			if (simulationInterface.getPort() == null) mockupController = new MockupController();
