@@ -99,7 +99,8 @@ public class MockupController {
 					if (isTrainInterface(portId)) {
 						System.err.println("Found Train Mock-Up!");
 						break;
-					}
+					} else if (mockupMsgBroker != null)
+						close();
 				}
 			}
 		} catch (LinkageError t) {
@@ -119,9 +120,12 @@ public class MockupController {
 			if (commPort.getPortType() != CommPortIdentifier.PORT_SERIAL)
 				throw new MockupIOException("The Pin '" + portName + "' isn't a Serial Pin. "
 						+ "The Train Mock-Up must be connected to a Serial Pin.");
-			else if (!isTrainInterface(commPort))
+			else if (!isTrainInterface(commPort)) {
+				if (mockupMsgBroker != null)
+					close();
 				throw new MockupIOException("The Serial Pin '" + portName
 						+ "' doesn't seem to be connected to the Train Mock-Up. " + "Check if the cables are connected.");
+			}
 			System.err.println("Found Train Mock-Up!");
 		} catch (NoSuchPortException e) {
 			throw new MockupIOException("Couldn't find Serial Pin '" + portName + "'.");
@@ -147,7 +151,7 @@ public class MockupController {
 			throw new MockupIOException("Can't find RXTXcomm's dlls. You need to install them in order to use the Mock-Up.");
 		}
 
-		return serialPortNames.toArray(new String[1]);
+		return serialPortNames.toArray(new String[0]);
 	}
 
 	private boolean isTrainInterface(CommPortIdentifier portId) throws MockupIOException {
