@@ -60,11 +60,17 @@ public class MockupMessageBroker implements Runnable {
 		while (running) {
 			try {
 				s = this.read();
+				if (s.length() == 0)
+					continue;
 
 				if (s.length() >= eventStringLength && s.substring(0, eventStringLength).equals(eventString)) {
-					eventMsgs.add(s);
+					synchronized (eventMsgs) {
+						eventMsgs.add(s);
+					}
 				} else
-					replyMsgs.add(s);
+					synchronized (replyMsgs) {
+						replyMsgs.add(s);
+					}
 			} catch (IOException e) {
 				readException = e;
 			}
@@ -146,6 +152,8 @@ public class MockupMessageBroker implements Runnable {
 				break;
 			System.out.print("-|-");
 		}
+		if (length < 0)
+			running = false;
 
 		System.err.println("\n=>" + s + "<=\n");
 		return s;
@@ -159,7 +167,7 @@ public class MockupMessageBroker implements Runnable {
 	 * @exception IOException thrown when there are input or output exceptions
 	 */
 	public String receive() throws IOException, NotActiveException {
-		//TODO - need to safely, with "synchronized", re-read the Array list
+		// re-read the Array list under "synchronized"
 		if (readException != null)
 			throw readException;
 
@@ -167,9 +175,11 @@ public class MockupMessageBroker implements Runnable {
 
 
 		while (true) {
-			if (!replyMsgs.isEmpty()) {
-				System.err.println("<<< " + replyMsgs.get(0));
-				return replyMsgs.remove(0);
+			synchronized (replyMsgs) {
+				if (!replyMsgs.isEmpty()) {
+					System.err.println("<<< " + replyMsgs.get(0));
+					return replyMsgs.remove(0);
+				}
 			}
 
 			Thread.yield();
@@ -186,7 +196,9 @@ public class MockupMessageBroker implements Runnable {
 	 * @return Integer representing the current number of events in message broker.
 	 */
 	public int getNumberOfEvents() {
-		return eventMsgs.size();
+		synchronized (eventMsgs) {
+			return eventMsgs.size();
+		}
 	}
 
 	/**
@@ -195,9 +207,11 @@ public class MockupMessageBroker implements Runnable {
 	 * @return String representing the first event stored on the events stack
 	 */
 	public String getTopEvent() {
-		if (eventMsgs.isEmpty())
-			return null;
-		return eventMsgs.get(0);
+		synchronized (eventMsgs) {
+			if (eventMsgs.isEmpty())
+				return null;
+			return eventMsgs.get(0);
+		}
 	}
 
 	/**
@@ -207,9 +221,11 @@ public class MockupMessageBroker implements Runnable {
 	 * @return String representing the first event stored on the events stack
 	 */
 	public String removeTopEvent() {
-		if (eventMsgs.isEmpty())
-			return null;
-		return eventMsgs.remove(0);
+		synchronized (eventMsgs) {
+			if (eventMsgs.isEmpty())
+				return null;
+			return eventMsgs.remove(0);
+		}
 	}
 
 	/**
@@ -224,7 +240,11 @@ public class MockupMessageBroker implements Runnable {
 	 * Method used to empty the event stack of events and to empty the reply stack of replies.
 	 */
 	public void reset() {
-		eventMsgs.clear();
-		replyMsgs.clear();
+		synchronized (eventMsgs) {
+			eventMsgs.clear();
+		}
+		synchronized (replyMsgs) {
+			replyMsgs.clear();
+		}
 	}
 }
