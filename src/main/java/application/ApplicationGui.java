@@ -77,7 +77,7 @@ import javax.swing.table.TableColumn;
 
 import org.apache.log4j.BasicConfigurator;
 
-import cynoTor.SimGuiModuleToolBar;
+import simguis.SimGuiModuleToolBar;
 
 import toolbars.DesignToolBar;
 import toolbars.GuiWithSimulationToolBar;

@@ -46,7 +46,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
 
-import cynoTor.NumberField;
+import simguis.NumberField;
 
 /**
  * Abstract class for all GUI's to be implemented in the simulator.

@@ -67,7 +67,7 @@ import org.tigris.gef.graph.presentation.JGraph;
 import org.tigris.gef.presentation.FigText;
 import org.tigris.gef.undo.UndoableAction;
 
-import cynoTor.DropTargetStringsFiles;
+import simguis.DropTargetStringsFiles;
 
 public class ApplicationController extends JGraph implements Globals,GraphListener, GraphSelectionListener, SimulationStatusEntity {
 

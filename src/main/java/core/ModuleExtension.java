@@ -2,7 +2,7 @@ package core;
 
 import JSON.JsonObjectValue;
 
-import quasaNex.ConfGuiModule;
+import confguis.ConfGuiModule;
 
 import exceptions.SJsonParserException;
 

@@ -7,7 +7,7 @@ import assembler.IParser;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiModuleProcessor;
+import confguis.ConfGuiModuleProcessor;
 
 import events.CompileAndLoadAssemblyOperationEvent;
 import events.LoadBinaryOperationEvent;
@@ -42,7 +42,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 
-import cynoTor.SimGuiModuleProcessor;
+import simguis.SimGuiModuleProcessor;
 
 /**
  * Abstract class that is the base one for implementing processor-like modules. 

@@ -4,7 +4,7 @@ import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiModuleWithExternalClock;
+import confguis.ConfGuiModuleWithExternalClock;
 
 import exceptions.SJsonParserException;
 

@@ -14,7 +14,7 @@ import java.io.IOException;
 
 import javax.swing.SwingUtilities;
 
-import cynoTor.SimGuiModule;
+import simguis.SimGuiModule;
 
 /** This abstract class extends super.Module to add a simulation-gui (simGui). <p>
  * A module with a simGui needs to extend this class and implement the following method:
@@ -25,7 +25,7 @@ import cynoTor.SimGuiModule;
  * The simulation-gui (simGui) of a module is a window which is shown when the user sets the application in simulation mode, to allow
  * manipulating, displaying or monitoring the status and logic of the module in simulation mode.
  * <p>
- * See {@link cynoTor.SimGuiModule SimGuiModule} for more details.
+ * See {@link simguis.SimGuiModule SimGuiModule} for more details.
  */
 public abstract class ModuleWithSimGui extends Module {
 

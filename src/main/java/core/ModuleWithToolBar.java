@@ -4,7 +4,7 @@ import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiModuleWithToolBar;
+import confguis.ConfGuiModuleWithToolBar;
 
 import events.MessageEvent;
 import events.PauseOperationEvent;
@@ -19,7 +19,7 @@ import java.util.TimerTask;
 
 import javax.swing.SwingUtilities;
 
-import cynoTor.SimGuiModuleToolBar;
+import simguis.SimGuiModuleToolBar;
 
 /** This abstract class extends ModuleWithSimGui to add a toolbar handling his own simulation.
  * In principle this applies to all modules within the simGui that have an internal time reference and allow 

@@ -6,7 +6,7 @@ import application.Globals;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiModule;
+import confguis.ConfGuiModule;
 
 import core.AbstractGui;
 import core.DynamicGroupLayoutPanel;

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 import javax.swing.SwingUtilities;
 
-import cynoTor.MemoryTablePanel;
+import simguis.MemoryTablePanel;
 
 /**
  * Manages the creation and updating of an addressable words input or output bus. This bus will interface the slave

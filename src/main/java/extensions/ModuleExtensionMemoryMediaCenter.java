@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 
 import modules.ModuleMediaCenter;
 
-import cynoTor.SimGuiMediaCenter;
+import simguis.SimGuiMediaCenter;
 
 /**
  * Manages the pixel screen memories of a media center as addressable words. Each pixel screen is a memory array of

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 import pins.OutPin;
 
-import cynoTor.SimGuiAbstractClock;
+import simguis.SimGuiAbstractClock;
 
 public abstract class ModuleAbstractClock extends ModuleWithToolBar
 {

@@ -14,7 +14,7 @@ import extensions.ModuleExtensionMemory;
 
 import java.io.IOException;
 
-import cynoTor.SimGuiMemory;
+import simguis.SimGuiMemory;
 
 public abstract class ModuleAbstractMemory extends ModuleWithSimGui
 {

@@ -5,7 +5,7 @@ import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiDecoder;
+import confguis.ConfGuiDecoder;
 
 import core.ModuleNInputs;
 

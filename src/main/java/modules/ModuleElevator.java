@@ -25,7 +25,7 @@ import pins.OutPin;
 import pins.Pin;
 import pins.PullDownInPin;
 
-import cynoTor.SimGuiElevator;
+import simguis.SimGuiElevator;
 
 public class ModuleElevator extends ModuleWithToolBar {
 	protected static final int ELEVATORDELAY = 3000;

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 
 import core.ModuleWithSimGuiValue;
 
-import quasaNex.ConfGuiHexaDigits;
+import confguis.ConfGuiHexaDigits;
 
 import exceptions.SJsonParserException;
 

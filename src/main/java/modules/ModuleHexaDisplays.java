@@ -4,7 +4,7 @@ import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiHexaDisplays;
+import confguis.ConfGuiHexaDisplays;
 
 import connections.Connection;
 
@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 
 import pins.InPin;
 
-import cynoTor.SimGuiHexaDisplays;
+import simguis.SimGuiHexaDisplays;
 
 public class ModuleHexaDisplays extends ModuleHexaDigits {
     

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import pins.TristateOutPin;
 
-import cynoTor.SimGuiHexaInput;
+import simguis.SimGuiHexaInput;
 
 public class ModuleHexaInput extends ModuleHexaDigits {
     

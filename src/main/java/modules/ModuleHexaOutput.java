@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 
 import pins.InPin;
 
-import cynoTor.SimGuiHexaOutput;
+import simguis.SimGuiHexaOutput;
 
 public class ModuleHexaOutput extends ModuleHexaDigits {
     

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 
 import core.ModuleWithSimGuiValue;
 
-import quasaNex.ConfGuiHighLowColors;
+import confguis.ConfGuiHighLowColors;
 
 import exceptions.SJsonParserException;
 

@@ -6,7 +6,7 @@ import application.Globals;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiInputPeripheral;
+import confguis.ConfGuiInputPeripheral;
 
 import core.ModuleNInputs;
 

@@ -4,7 +4,7 @@ import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiKeypad;
+import confguis.ConfGuiKeypad;
 
 import core.AbstractGui;
 import core.ModuleWithSimGuiValue;
@@ -17,7 +17,7 @@ import java.io.IOException;
 import pins.InPin;
 import pins.OutPin;
 
-import cynoTor.SimGuiKeypad;
+import simguis.SimGuiKeypad;
 
 // Configuration data:
 //		 * Lines / Columns values.

@@ -4,7 +4,7 @@ import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiLeds;
+import confguis.ConfGuiLeds;
 
 import connections.Connection;
 
@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 
 import pins.InPin;
 
-import cynoTor.SimGuiLeds;
+import simguis.SimGuiLeds;
 
 public class ModuleLeds extends ModuleHighLowColors {
 	//Json

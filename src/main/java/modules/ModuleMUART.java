@@ -26,7 +26,7 @@ import pins.InPin;
 import pins.OutPin;
 import pins.Pin;
 
-import cynoTor.SimGuiMUART;
+import simguis.SimGuiMUART;
 
 public class ModuleMUART extends ModuleWithExternalClock {
 

@@ -19,7 +19,7 @@ import pins.OutPin;
 import pins.Pin;
 import pins.PullDownInPin;
 
-import cynoTor.SimGuiScreenTxRx;
+import simguis.SimGuiScreenTxRx;
 
 public class ModuleMUARTScreen extends ModuleWithSimGui{
 	

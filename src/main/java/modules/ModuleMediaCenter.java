@@ -7,8 +7,8 @@ import application.Globals;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiMediaCenter;
-import quasaNex.ConfGuiModule;
+import confguis.ConfGuiMediaCenter;
+import confguis.ConfGuiModule;
 
 import core.AbstractGui;
 import core.ModuleWithSimGui;
@@ -35,8 +35,8 @@ import media.SoundVideoSettings;
 
 import pins.Pin;
 
-import cynoTor.SimGuiMediaCenter;
-import cynoTor.SimGuiPixelMemory;
+import simguis.SimGuiMediaCenter;
+import simguis.SimGuiPixelMemory;
 
 /** ModuleMediaCenter
   *

@@ -6,7 +6,7 @@ import application.Globals;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiOutputPeripheral;
+import confguis.ConfGuiOutputPeripheral;
 
 import core.ModuleNOutputs;
 

@@ -34,8 +34,8 @@ import java.util.Hashtable;
 import pins.InPin;
 import pins.Pin;
 
-import cynoTor.SimGuiPEPE16;
-import quasaNex.ConfGuiPEPE16;
+import simguis.SimGuiPEPE16;
+import confguis.ConfGuiPEPE16;
 
 /**
  * An emulator of the PEPE-16 CPU: 16-bit words, byte addresses (16 bits), big-endian, a master bus

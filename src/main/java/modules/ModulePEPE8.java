@@ -33,7 +33,7 @@ import pins.InPin;
 import pins.OutPin;
 import pins.Pin;
 
-import cynoTor.SimGuiPEPE8;
+import simguis.SimGuiPEPE8;
 
 /**
  * An emulator implementation of the PEPE8 CPU.

@@ -4,7 +4,7 @@ import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiPushButtons;
+import confguis.ConfGuiPushButtons;
 
 import exceptions.SJsonParserException;
 import exceptions.SSignalConflictException;
@@ -17,7 +17,7 @@ import javax.swing.JButton;
 
 import pins.OutPin;
 
-import cynoTor.SimGuiPushButtons;
+import simguis.SimGuiPushButtons;
 
 public class ModulePushButtons extends ModuleHighLowColors {
     

@@ -9,7 +9,7 @@ import exceptions.SSignalConflictException;
 
 import javax.swing.SwingUtilities;
 
-import cynoTor.SimGuiSevenSegments;
+import simguis.SimGuiSevenSegments;
 
 /**
  * A set of one or more seven-segments displays, each developed on top of its <i>simulation GUI</i>.<br>

@@ -14,7 +14,7 @@ import java.io.IOException;
 
 import pins.OutPin;
 
-import cynoTor.SimGuiSwitches;
+import simguis.SimGuiSwitches;
 
 /**
  * A set of simple digital input (up / down) switches, one per bit.<br>

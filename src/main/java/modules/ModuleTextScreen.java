@@ -18,7 +18,7 @@ import pins.EnPin;
 import pins.InPin;
 import pins.Pin;
 
-import cynoTor.SimGuiScreen;
+import simguis.SimGuiScreen;
 
 /**
  * Onscreen text console, accessed through a slave bus interface.

@@ -9,7 +9,7 @@ import java.awt.Insets;
 import javax.swing.AbstractButton;
 import javax.swing.JToggleButton;
 
-import cynoTor.SimGuiToggleButtons;
+import simguis.SimGuiToggleButtons;
 
 /**
  * Push buttons that keep their state: a pressed button stays pressed until it is pressed again.

@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 
 import pins.InPin;
 
-import cynoTor.SimGuiTrafficLights;
+import simguis.SimGuiTrafficLights;
 
 /**
  * Traffic lights driven by a 3-bit input address, developed on top of their own <i>simulation GUI</i>.

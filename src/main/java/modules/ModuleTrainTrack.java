@@ -35,7 +35,7 @@ import pins.EnPin;
 import pins.OutPin;
 import pins.Pin;
 
-import cynoTor.SimGuiTrainTrack;
+import simguis.SimGuiTrainTrack;
 
 public class ModuleTrainTrack extends ModuleWithToolBar {
 

@@ -4,7 +4,7 @@ import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiModule;
+import confguis.ConfGuiModule;
 
 import connections.Connection;
 

@@ -22,7 +22,7 @@ import org.tigris.gef.base.DeleteFromModelAction;
 import org.tigris.gef.base.PrintAction;
 import org.tigris.gef.base.ReorderAction;
 
-import cynoTor.NumberField;
+import simguis.NumberField;
 
 public class DesignToolBar extends AutoStartToolBar {
 

@@ -7,7 +7,7 @@ import extensions.ModuleExtensionMemory;
 
 import javax.swing.JTextField;
 
-import cynoTor.SimGuiMemory;
+import simguis.SimGuiMemory;
 
 public class MemoryToolBar extends AbstractToolBar {
 

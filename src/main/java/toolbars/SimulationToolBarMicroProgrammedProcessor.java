@@ -1,7 +1,7 @@
 package toolbars;
 
-import cynoTor.SimGuiMicroPEPE16;
-import cynoTor.SimGuiModuleProcessor;
+import simguis.SimGuiMicroPEPE16;
+import simguis.SimGuiModuleProcessor;
 
 public class SimulationToolBarMicroProgrammedProcessor extends SimulationToolBarProcessor
 {

@@ -10,7 +10,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.border.TitledBorder;
 
-import cynoTor.SimGuiModuleToolBar;
+import simguis.SimGuiModuleToolBar;
 
 /**
  * Simulation toolbar of a module, with a pause/step button, a resume mode for

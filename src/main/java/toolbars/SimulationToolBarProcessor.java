@@ -9,7 +9,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingConstants;
 
-import cynoTor.SimGuiModuleProcessor;
+import simguis.SimGuiModuleProcessor;
 
 /**
  * Class to define and represent the toolbar for a processor.

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import application.Globals;
 
-import cynoTor.SimGuiElevator;
+import simguis.SimGuiElevator;
 
 import java.awt.Color;
 import java.awt.event.MouseEvent;

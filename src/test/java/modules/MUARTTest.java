@@ -75,7 +75,7 @@ class MUARTTest {
 	void theConfigurationDialogShowsTheWordPartsAndApplies() throws Exception {
 		open("muart.cir");
 		ModuleMUART muart = (ModuleMUART) module("MUART");
-		quasaNex.ConfGuiModule dialog = onEventThread(muart::getConfigGui);
+		confguis.ConfGuiModule dialog = onEventThread(muart::getConfigGui);
 		onEventThread(() -> { dialog.updateGui(); dialog.applyButtonPressed(); return null; });
 		assertEquals("MUART configuration", dialog.getTitle());
 		assertEquals(1, muart.addressableControl.getNWordParts());

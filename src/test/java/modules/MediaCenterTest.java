@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import application.Globals;
 
-import cynoTor.SimGuiPixelMemory;
+import simguis.SimGuiPixelMemory;
 
 import javax.swing.JTable;
 

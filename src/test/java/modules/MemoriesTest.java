@@ -11,9 +11,9 @@ import com.fasterxml.jackson.core.JsonEncoding;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import cynoTor.CharField;
-import cynoTor.NumberField;
-import cynoTor.SimGuiMemory;
+import simguis.CharField;
+import simguis.NumberField;
+import simguis.SimGuiMemory;
 
 import extensions.ModuleExtensionMemory;
 

@@ -7,7 +7,7 @@ import assembler.pepe8.Instruction;
 
 import core.ModuleWithToolBar;
 
-import cynoTor.SimGuiPEPE8;
+import simguis.SimGuiPEPE8;
 
 import java.io.File;
 import java.nio.file.Files;

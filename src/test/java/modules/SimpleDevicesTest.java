@@ -19,9 +19,9 @@ import javax.swing.JTable;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
-import cynoTor.HexaDisplay;
-import cynoTor.SimGuiModule;
-import cynoTor.SimGuiModuleToolBar;
+import simguis.HexaDisplay;
+import simguis.SimGuiModule;
+import simguis.SimGuiModuleToolBar;
 
 import toolbars.SimulationToolBarModule;
 

@@ -20,7 +20,7 @@ import javax.swing.JToggleButton;
 
 import application.Globals;
 
-import cynoTor.SimGuiTrainTrack;
+import simguis.SimGuiTrainTrack;
 
 import modules.train.Controller;
 
