@@ -239,7 +239,7 @@ public class SimGuiTrainTrack extends SimGuiModuleToolBar {
 		portComboBox.removeAllItems();
 		try {
 			for (String name : MockupController.getSerialPortNames())
-				if (name != null) portComboBox.addItem(name);
+				portComboBox.addItem(name);
 		} catch (MockupIOException e) {
 			getApplicationGui().printSimulationMessage(e.toString());
 		}
