@@ -44,8 +44,6 @@ public class JsonObjectValue extends JsonParserValue{
     }
     
     public JsonParserValue getFieldValue(String fieldName, String expectedTypeName, boolean mandatory) throws SJsonParserException{
-        if(valuesMap == null && !mandatory) return null;
-        
         JsonParserValue value = valuesMap == null ? null : valuesMap.get(fieldName);
         if(value == null){
             if(mandatory)
