@@ -68,10 +68,12 @@ class SJsonParserTest {
 
 	@Test
 	void aFieldOfAnotherTypeIsAnError() throws Exception {
-		JsonObjectValue object = read("{\"int\": \"seven\"}");
+		JsonObjectValue object = read("{\"int\": \"seven\", \"fraction\": 2.5, \"whole\": 1}");
 
 		SJsonParserException exception = assertThrows(SJsonParserException.class, () -> object.getIntFieldValue("int"));
 		assertTrue(exception.getMessage().startsWith("Line 1: "), exception.getMessage());
+		assertThrows(SJsonParserException.class, () -> object.getIntFieldValue("fraction"));
+		assertThrows(SJsonParserException.class, () -> object.getFloatFieldValue("whole"));
 	}
 
 	@Test
