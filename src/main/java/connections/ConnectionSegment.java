@@ -65,8 +65,8 @@ public class ConnectionSegment {
 		sourceSPinID=jsonObjectValue.getIntFieldValue(FIELD_SOURCE_PIN_ID);
 		targetSPinID=jsonObjectValue.getIntFieldValue(FIELD_TARGET_PIN_ID);
 		JsonArrayValue pointsArray = jsonObjectValue.getArrayFieldValue(FIELD_POINTS, null);
+		graphConnectionSegment=new GraphConnectionSegment(this,new int[0],new int[0],0);
 		if (pointsArray!=null) {
-			graphConnectionSegment=null;
 			int nPoints=pointsArray.getSize();
 			if (nPoints>0) {
 				int[] xPoints=new int[nPoints];

@@ -152,6 +152,12 @@ class LogicCircuitsTest {
 		assertTrue(saved.contains("\"pinFixedTo\" : \"1\""));
 		assertEquals(4, module("NOT").getPinByName("OUT").getSConnection().getSegments()[0]
 				.getGraphConnectionSegment().getFigConnectionSegment().getNumPoints());
+
+		newCircuit();
+		Files.writeString(copy.toPath(), Files.readString(copy.toPath()).replaceFirst("(?s),\\s*\"points\" : \\[.*?\\]", ""));  // a segment without points is drawn straight
+		open(copy);
+		assertEquals(2, module("NOT").getPinByName("OUT").getSConnection().getSegments()[0]
+				.getGraphConnectionSegment().getFigConnectionSegment().getNumPoints());
 	}
 
 	private static String saveAndRead(File file) throws Exception {
