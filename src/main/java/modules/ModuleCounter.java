@@ -119,9 +119,9 @@ public class ModuleCounter extends Module
 	@Override
 	public void update() throws SException 
 	{
+		int clockSignalValue = clockInPin.getSignalValue();
 		if (enablePin.getSignalValue() == 1)
 		{
-			int clockSignalValue = clockInPin.getSignalValue();
 			// count on the rising clock edge only
 			if ((clockSignalValue == 1) && (lastClockValue == 0))
 			{
@@ -153,8 +153,8 @@ public class ModuleCounter extends Module
 				}
 				outPin.setDelayedSignalValue(value, moduleDelay);
 			}
-			lastClockValue = clockSignalValue;
 		}
+		lastClockValue = clockSignalValue;
 	}
 
 

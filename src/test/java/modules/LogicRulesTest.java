@@ -123,6 +123,24 @@ class LogicRulesTest {
 	}
 
 	@Test
+	void theCounterCountsOnlyTheClockEdgesThatRiseWhileEnabled() throws Exception {
+		Module counter = module("ModuleCounter", 4, "UP=1", "LOAD=0", "DATA=0");
+		simulate();
+		drive(counter, "ENABLE", 1);
+		drive(counter, "CLOCK_IN", 0);
+		drive(counter, "CLOCK_IN", 1);
+		int counted = out(counter, "OUT");
+		drive(counter, "CLOCK_IN", 0);
+		drive(counter, "ENABLE", 0);
+		drive(counter, "CLOCK_IN", 1);  // rises while disabled
+		drive(counter, "ENABLE", 1);  // while the clock stays high: no edge
+		assertEquals(counted, out(counter, "OUT"));
+		drive(counter, "CLOCK_IN", 0);
+		drive(counter, "CLOCK_IN", 1);
+		assertEquals((counted + 1) & 15, out(counter, "OUT"));
+	}
+
+	@Test
 	void theLatchStoresWhileEnabledAndClearsAndReleasesItsOutputs() throws Exception {
 		Module stores = module("ModuleLatch", 4, "D=1", "CLOCK_IN=1", "ENABLE=1", "CLEAR=1", "OUT_ENABLE=1");
 		Module cleared = module("ModuleLatch", 4, "D=1", "CLOCK_IN=1", "ENABLE=1", "CLEAR=0", "OUT_ENABLE=1");
